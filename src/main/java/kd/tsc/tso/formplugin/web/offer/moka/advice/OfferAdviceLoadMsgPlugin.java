@@ -48,7 +48,7 @@ import kd.tsc.tsrbd.common.utils.TerracePhoneFormChangeUtil;
 
 public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
 
-    private static final Log log = LogFactory.getLog(OfferAdvicePlugin.class);
+    private static final Log log = LogFactory.getLog(OfferAdviceInfoPlugin.class);
 
     /**
      * Sent as msgSceneType to both sub-forms.

@@ -1,0 +1,87 @@
+/* Stand-in for the host platform: loads rows of an entity from the in-memory store (host.Store). Rows handed
+   out are copies, so a change reaches the store only when it is saved. */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(entity);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return copy(Store.find(entity, pk));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity, String select) {
+        return loadSingle(pk, entity);
+    }
+
+    public static DynamicObject[] load(String entity, String select, QFilter[] filters) {
+        return find(entity, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(Object[] pks, String entity) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject row = loadSingle(pk, entity);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** Copies of the entity's rows that pass every filter. */
+    public static List<DynamicObject> find(String entity, QFilter[] filters) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject row : Store.rows(entity)) {
+            if (QFilter.testAll(filters, row)) {
+                rows.add(copy(row));
+            }
+        }
+        return rows;
+    }
+
+    /** Stores a copy of the row under its entity (a fresh id is set on the row if it has none). */
+    public static Object save(String entity, DynamicObject row) {
+        Store.save(entity, row);
+        Store.save(entity, copy(row));
+        return row.getPkValue();
+    }
+
+    /** A deep copy: nested references and entry rows are copied too. */
+    public static DynamicObject copy(DynamicObject row) {
+        if (row == null) {
+            return null;
+        }
+        DynamicObject copy = new DynamicObject(row.getDataEntityType().getName());
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
+            copy.getValues().put(e.getKey(), copyValue(e.getValue()));
+        }
+        return copy;
+    }
+
+    private static Object copyValue(Object v) {
+        if (v instanceof DynamicObject) {
+            return copy((DynamicObject) v);
+        }
+        if (v instanceof DynamicObjectCollection) {
+            DynamicObjectCollection src = (DynamicObjectCollection) v;
+            DynamicObjectCollection rows = new DynamicObjectCollection(src.getEntryName());
+            for (DynamicObject r : src) {
+                rows.add(copy(r));
+            }
+            return rows;
+        }
+        return v;
+    }
+}
