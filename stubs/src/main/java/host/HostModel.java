@@ -1,0 +1,152 @@
+/* Stand-in for the host platform: the data model of a page. It holds one data entity (a copy of the
+   store row, references resolved one level from the store); setValue turns ids of base data fields
+   (the form's "basedata": field -> entity) into rows and fires propertyChanged on the plug-ins. */
+package host;
+
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.base.BaseView;
+
+public class HostModel implements IDataModel {
+    private final BaseView view;
+    private final String entity;
+    private final Map<String, Object> basedata;
+    private DynamicObject data;
+    private boolean changed;
+    private int init;
+
+    public HostModel(BaseView view, String entity, Map<String, Object> basedata) {
+        this.view = view;
+        this.entity = entity;
+        this.basedata = basedata;
+        this.data = new DynamicObject(entity);
+    }
+
+    public static IDataEntityProperty property(String name) {
+        return () -> name;
+    }
+
+    /** A row copy whose fields and entry rows can change without touching the original. */
+    public static DynamicObject copy(DynamicObject row) {
+        DynamicObject copy = new DynamicObject(row.getDataEntityType().getName());
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey());
+                for (DynamicObject entry : (DynamicObjectCollection) v) {
+                    rows.add(copy(entry));
+                }
+                v = rows;
+            }
+            copy.getValues().put(e.getKey(), v);
+        }
+        return copy;
+    }
+
+    public String basedataEntity(String field) {
+        Object name = basedata.get(field);
+        return name == null ? field : String.valueOf(name);
+    }
+
+    /** The page's row (or a new one with the id when the store has none). */
+    public void load(DynamicObject row, Object pkId) {
+        if (row == null) {
+            data = new DynamicObject(entity);
+            data.set("id", pkId);
+            return;
+        }
+        data = copy(row);
+        for (Map.Entry<String, Object> e : data.getValues().entrySet()) {
+            if (e.getValue() instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) e.getValue();
+                DynamicObject stored = Store.find(basedataEntity(e.getKey()), ref.getPkValue());
+                if (stored == null) {
+                    stored = Store.find(ref.getDataEntityType().getName(), ref.getPkValue());
+                }
+                if (stored != null) {
+                    e.setValue(stored);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return data.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        if (basedata.containsKey(key) && value != null && !(value instanceof DynamicObject)) {
+            String ref = basedataEntity(key);
+            DynamicObject row = Store.find(ref, value);
+            if (row == null && !"0".equals(String.valueOf(value))) {
+                row = new DynamicObject(ref);
+                row.set("id", value instanceof Integer ? ((Integer) value).longValue() : value);
+            }
+            value = row;
+        }
+        Object old = data.get(key);
+        data.set(key, value);
+        if (init > 0) {
+            return;
+        }
+        changed = true;
+        view.print("set " + key + " = " + BaseView.text(value));
+        if (!Objects.equals(old, value)) {
+            PropertyChangedArgs args = new PropertyChangedArgs(property(key),
+                    new ChangeData[]{new ChangeData(0, data, old, value)});
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                plugin.propertyChanged(args);
+            }
+        }
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public void createNewData() {
+        data = new DynamicObject(entity);
+    }
+
+    @Override
+    public void beginInit() {
+        init++;
+    }
+
+    @Override
+    public void endInit() {
+        init--;
+    }
+
+    /** Values are held in the data entity at once; nothing is pending. */
+    @Override
+    public void updateCache() {
+    }
+}
