@@ -3,6 +3,7 @@ package kd.tsc.tso.business.domain.offer.helper;
 import java.util.Objects;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.servicehelper.MutexServiceHelper;
@@ -19,17 +20,22 @@ public class OfferEditMutexHelper {
     private OfferEditMutexHelper() {
     }
 
-    /** Takes the offer's edit lock for the current user; false (with the reason in errorMsg) when another user holds it. */
+    /** Takes the offer's edit lock (host lock table) for the current user; false (with the reason in errorMsg) when another user holds it. */
     public static boolean requireMutex(Long offerId, StringBuilder errorMsg) {
         if (offerId == null || offerId == 0L) {
             return true;
         }
-        return MutexHelper.require(ENTITY, offerId, OP_KEY, errorMsg);
+        if (MutexServiceHelper.require(ENTITY, offerId, OP_KEY)) {
+            return true;
+        }
+        errorMsg.append(ResManager.loadKDString("该Offer正在被其他用户（{0}）编辑，请稍后再试。", "OfferEditMutexHelper_0",
+            "tsc-tso-business", MutexServiceHelper.holder(ENTITY, offerId, OP_KEY)));
+        return false;
     }
 
     public static void releaseMutex(Long offerId) {
         if (offerId != null) {
-            MutexHelper.release(ENTITY, offerId, OP_KEY);
+            MutexServiceHelper.release(ENTITY, offerId, OP_KEY);
         }
     }
 
@@ -37,7 +43,7 @@ public class OfferEditMutexHelper {
     public static void releaseMutexIfIsCurrentUser(long offerId) {
         Long holder = MutexServiceHelper.holder(ENTITY, offerId, OP_KEY);
         if (Objects.equals(holder, RequestContext.get().getCurrUserId())) {
-            MutexHelper.release(ENTITY, offerId, OP_KEY);
+            MutexServiceHelper.release(ENTITY, offerId, OP_KEY);
         }
     }
 

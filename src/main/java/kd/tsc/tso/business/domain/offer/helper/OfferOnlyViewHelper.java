@@ -4,7 +4,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.operate.MutexHelper;
+import kd.bos.servicehelper.MutexServiceHelper;
 
 /**
  * 仅查看: a page is view-only when opened with the "onlyview" param, or when another user is editing its bill.
@@ -37,7 +37,7 @@ public class OfferOnlyViewHelper {
         String formId = showParameter.getFormId();
         boolean locked = formId != null && formId.contains("offer")
             ? OfferEditMutexHelper.requireMutex(id, new StringBuilder())
-            : MutexHelper.require(formId, id, OfferEditMutexHelper.OP_KEY, new StringBuilder());
+            : MutexServiceHelper.require(formId, id, OfferEditMutexHelper.OP_KEY);
         return !locked;
     }
 
