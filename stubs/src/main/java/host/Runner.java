@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: the runner. It reads a scenario file (user, settings, data, appCache,
+/* Stand-in for the host platform: the runner. It reads a scenario file (user, data, appCache,
    open, steps), opens the form as the host would and plays each step; every view prints what it did,
    and at the end the store rows the run inserted, changed or deleted are printed.
    Usage: Runner <scenario.json>. Exit code 1 when the scenario or a form's metadata cannot be read. */
@@ -71,10 +71,6 @@ public final class Runner {
                 JSONObject values = appCache.getJSONObject(app);
                 values.forEach((key, value) -> AppCache.get(app).put(key, plain(value)));
             }
-        }
-        JSONObject settings = scenario.getJSONObject("settings");
-        if (settings != null) {
-            settings.forEach((key, value) -> Settings.put(key, plain(value)));
         }
         Store.markSnapshot();
 
