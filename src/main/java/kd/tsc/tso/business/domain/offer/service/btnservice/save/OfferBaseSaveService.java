@@ -1,5 +1,6 @@
 package kd.tsc.tso.business.domain.offer.service.btnservice.save;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.form.IFormView;
 import kd.tsc.tso.business.domain.offer.service.btnservice.copy.OfferCopyService;
 
@@ -20,7 +21,7 @@ public class OfferBaseSaveService {
         if (!OfferCopyService.getInstance().isViewFromCopy(view)) {
             return;
         }
-        view.getFormShowParameter().setPkId(offerId);
+        ((BillShowParameter) view.getFormShowParameter()).setPkId(offerId);
         view.getModel().getDataEntity(true).set("id", offerId);
     }
 }
