@@ -51,7 +51,7 @@ public final class Runner {
         }
     }
 
-    static void run(JSONObject scenario) {
+    public static void run(JSONObject scenario) {
         Store.clear();
         JSONObject data = scenario.getJSONObject("data");
         if (data != null) {

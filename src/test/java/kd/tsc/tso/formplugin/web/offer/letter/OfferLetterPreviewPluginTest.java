@@ -1,0 +1,19 @@
+package kd.tsc.tso.formplugin.web.offer.letter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.Test;
+
+import host.Scenario;
+
+class OfferLetterPreviewPluginTest {
+
+    @Test
+    void everyValidTimeIsReplacedOnOpenAndOnTheSlideEvent() throws Exception {
+        String out = Scenario.play(Scenario.example("offer-letter-cached-preview.json"));
+        assertFalse(out.contains("{validtime}"));
+        assertEquals(2, out.split("valid until \\{Offer Letter有效期\\}").length - 1);
+        assertEquals(2, out.split("Reply before \\{Offer Letter有效期\\}").length - 1);
+    }
+}
