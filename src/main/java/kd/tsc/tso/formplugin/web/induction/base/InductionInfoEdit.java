@@ -336,6 +336,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 if(this.getModel().getValue("peadminorg") == null){
                     this.getView().showTipNotification(ResManager.loadKDString("请按要求填写\"拟入职部门\"。","InductionInfoEdit_0","tsc-tso-formplugin"));
                     args.setCancel(true);
+                    return;
                 }
                 // 编码
                 try {
