@@ -1,0 +1,44 @@
+package kd.tsc.tso.formplugin.web.induction.base;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import host.Scenario;
+
+class InductionJobInfoEditTest {
+
+    @Test
+    void jobFiltersFollowThePostAssignModes() throws Exception {
+        String out = Scenario.play(Scenario.example("induction-job-info.json"));
+        // mode 2: positions of the department, the position's job and the job's schemes
+        assertTrue(out.contains("peposition must input = true"));
+        assertTrue(out.contains("F7 peposition filters [adminorg = 20]"));
+        assertTrue(out.contains("F7 pejob filters [id = 44]"));
+        assertTrue(out.contains("F7 joblevel filters [joblevelscm = 66]"));
+        assertTrue(out.contains("F7 jobgrade filters [jobgradescm = 77]"));
+        assertTrue(out.contains("set peposition = hbpo_positionhr#301\n[tso_inductioninfo] set pejob = hbjm_jobhr#45"));
+        // mode 3: the standard position's job
+        assertTrue(out.contains("pestdposition must input = true"));
+        assertTrue(out.contains("set pestdposition = hbpo_stdposition#400\n[tso_inductioninfo] set pejob = hbjm_jobhr#46"));
+        assertTrue(out.contains("F7 pejob filters [id = 46]"));
+        // mode 1: jobs of the chosen sequence
+        assertTrue(out.contains("visible false: jobscm"));
+        assertTrue(out.contains("F7 pejob filters [jobscm = 55]"));
+        assertTrue(out.contains("F7 peadminorg filters [enable = 1]"));
+    }
+
+    @Test
+    void positionListIsRefusedWithoutADepartment() throws Exception {
+        JSONObject scenario = Scenario.example("induction-job-info.json");
+        scenario.put("steps", JSONArray.parseArray("[{\"set\": \"peadminorg\", \"value\": null}, {\"f7\": \"peposition\"}]"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("set peposition = null"));
+        assertTrue(out.contains("enable false: peposition"));
+        assertTrue(out.contains("tip: 请先选择拟入职部门。"));
+        assertTrue(out.contains("F7 peposition: cancelled"));
+    }
+}
