@@ -190,6 +190,15 @@ public final class Runner {
             Object stored = Store.find(entity, ref.get("id"));
             return stored != null ? stored : Store.fromJson(entity, ref);
         }
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            // a date field's value, as the client sends it
+            String text = (String) value;
+            try {
+                return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+            } catch (java.text.ParseException e) {
+                throw new IllegalArgumentException("not a date: " + text, e);
+            }
+        }
         return plain(value);
     }
 

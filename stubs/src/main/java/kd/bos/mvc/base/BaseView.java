@@ -374,6 +374,9 @@ public class BaseView implements IFormView {
             print("operation " + operateKey + ": cancelled");
             return result;
         }
+        if (!option.toString().equals("{}")) {
+            print("operation " + operateKey + " option " + option);
+        }
         doOperate(type);
         result.setNeedWfAssignPersons("true".equals(operate.getOption().getVariableValue("wfassignpersons")));
         if (!"refresh".equals(type) && !"updateview".equals(type)) {
@@ -557,9 +560,10 @@ public class BaseView implements IFormView {
         print("status = " + status);
     }
 
-    /** The stand-in has no client to repaint. */
+    /** The stand-in has no client to repaint; it prints the status the page is shown in. */
     @Override
     public void updateView() {
+        print("view updated status=" + parameter.getStatus());
     }
 
     @Override
