@@ -1,0 +1,71 @@
+package kd.tsc.tso.formplugin.web.offer.moka.advice;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import host.Scenario;
+import kd.bos.servicehelper.MutexServiceHelper;
+
+class OfferAdviceInfoPluginTest {
+
+    private static final String OFFER = "tso_somk_offerbase";
+
+    @Test
+    void filledNoticeIsSentThroughTheNoticePageAndTheFormTurnsToView() throws Exception {
+        String out = Scenario.play(Scenario.example("offer-advice-send.json"));
+        assertFalse(out.contains("confirm [verifyOfferLetter]"));
+        assertTrue(out.contains("operation donothing option {templatecontent_tag=null, offerid=10, operateName=send,"
+                + " sendtype=1, candidatenoticecr=[8], rcpersonopencr=[9]"));
+        assertTrue(out.contains("errorMsgs=[Zhao Min：请填写邮箱信息。]"));
+        assertTrue(out.contains("view updated status=VIEW"));
+        assertTrue(out.contains("success: Offer发送成功。"));
+        assertNull(MutexServiceHelper.holder(OFFER, 10L, "modify"));
+    }
+
+    @Test
+    void emptyTemplateVariablesAreRefusedUntilTheUserConfirms() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        scenario.getJSONObject("data").getJSONArray(OFFER).getJSONObject(0).remove("pemploymenttime");
+        JSONArray steps = scenario.getJSONArray("steps");
+        steps.removeIf(step -> "contactphone".equals(((JSONObject) step).getString("set")));
+        steps.add(steps.size() - 1, JSON.parseObject("{\"confirm\": \"verifyOfferLetter\", \"result\": \"Yes\"}"));
+        String out = Scenario.play(scenario);
+        String refused = out.substring(0, out.indexOf("answered Yes"));
+        assertTrue(refused.contains("Offer Letter模板：预计入职日期\t\n消息通知模板：联系人电话"));
+        assertTrue(refused.contains("operation send: cancelled"));
+        assertFalse(refused.contains("operation donothing"));
+        assertTrue(out.substring(out.indexOf("answered Yes")).contains("operation send (donothing): success"));
+    }
+
+    @Test
+    void anOfferLockedByAnotherUserIsNotOpened() throws Exception {
+        MutexServiceHelper.lock(OFFER, 10L, "modify", 2L);
+        try {
+            String out = Scenario.play(Scenario.example("offer-advice-send.json"));
+            assertTrue(out.contains("open cancelled: 该Offer正在被其他用户（2）编辑"));
+            assertFalse(out.contains("show form tso_somk_offernotice"));
+        } finally {
+            MutexServiceHelper.lock(OFFER, 10L, "modify", 1L);
+            MutexServiceHelper.release(OFFER, 10L, "modify");
+        }
+    }
+
+    @Test
+    void closingAfterEditsAsksAndReleasesTheLockOnYes() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        JSONArray steps = scenario.getJSONArray("steps");
+        steps.removeIf(step -> "send".equals(((JSONObject) step).getString("op")));
+        steps.add(JSON.parseObject("{\"confirm\": \"CLOSE_OFFER_NOTICE_VIEW_FLAG\", \"result\": \"Yes\"}"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("confirm [CLOSE_OFFER_NOTICE_VIEW_FLAG] OKCancel: 内容已变更"));
+        assertTrue(out.indexOf("[tso_somk_offeradvice] closed") > out.indexOf("close cancelled"));
+        assertNull(MutexServiceHelper.holder(OFFER, 10L, "modify"));
+    }
+}
