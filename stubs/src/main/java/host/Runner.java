@@ -24,8 +24,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
-import kd.bos.servicehelper.MutexServiceHelper;
-import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public final class Runner {
 
@@ -55,8 +53,6 @@ public final class Runner {
 
     public static void run(JSONObject scenario) {
         Store.clear();
-        MutexServiceHelper.clear();
-        CodeRuleServiceHelper.clear();
         JSONObject data = scenario.getJSONObject("data");
         if (data != null) {
             for (String entity : data.keySet()) {

@@ -10,11 +10,6 @@ public class MutexServiceHelper {
 
     private static final Map<String, Long> LOCKS = new HashMap<>();
 
-    /** Forgets all state (a fresh run of the host). */
-    public static void clear() {
-        LOCKS.clear();
-    }
-
     /** Takes the lock for the current user; false when another user holds it. */
     public static boolean require(String entity, Object id, String op) {
         long user = RequestContext.get().getCurrUserId();

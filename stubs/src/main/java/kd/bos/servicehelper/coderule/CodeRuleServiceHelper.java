@@ -13,11 +13,6 @@ public class CodeRuleServiceHelper {
 
     private static final Map<String, Integer> COUNTERS = new HashMap<>();
 
-    /** Forgets all state (a fresh run of the host). */
-    public static void clear() {
-        COUNTERS.clear();
-    }
-
     public static String readNumber(String entity, DynamicObject data, String orgId) {
         return format(entity, next(entity));
     }
