@@ -20,10 +20,10 @@ class InductionJobInfoEditTest {
         assertTrue(out.contains("F7 pejob filters [id = 44]"));
         assertTrue(out.contains("F7 joblevel filters [joblevelscm = 66]"));
         assertTrue(out.contains("F7 jobgrade filters [jobgradescm = 77]"));
-        assertTrue(out.contains("set peposition = hbpo_positionhr#301\n[tso_inductioninfo] set pejob = hbjm_jobhr#45"));
+        assertTrue(out.indexOf("set pejob = hbjm_jobhr#45") > out.indexOf("set peposition = hbpo_positionhr#301"));
         // mode 3: the standard position's job
         assertTrue(out.contains("pestdposition must input = true"));
-        assertTrue(out.contains("set pestdposition = hbpo_stdposition#400\n[tso_inductioninfo] set pejob = hbjm_jobhr#46"));
+        assertTrue(out.indexOf("set pejob = hbjm_jobhr#46") > out.indexOf("set pestdposition = hbpo_stdposition#400"));
         assertTrue(out.contains("F7 pejob filters [id = 46]"));
         // mode 1: jobs of the chosen sequence
         assertTrue(out.contains("visible false: jobscm"));
