@@ -1,0 +1,33 @@
+package kd.tsc.tso.formplugin.web.offer.head;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import host.Scenario;
+
+class OfferBaseHeadInfoPluginTest {
+
+    @Test
+    void anExistingOfferShowsItsOwnHeaderAndLinksToItsApplicationFile() throws Exception {
+        String out = Scenario.play(Scenario.example("offer-head.json"));
+        assertTrue(out.contains("number label = OF-10"), out);
+        assertTrue(out.contains("applicant label = hr02"), out);
+        assertTrue(out.contains("status label = 审批中"), out);
+        assertTrue(out.contains("show form tsrsc_appfile_viewmabr MainNewTabPage status=VIEW pk=5"), out);
+    }
+
+    @Test
+    void aNewOfferFromTheApplicationFileIsNumberedByTheCodeRule() {
+        String out = Scenario.play("{\"user\": {\"id\": 1, \"name\": \"hr01\"}, \"data\": {},"
+            + " \"open\": {\"formId\": \"tso_somk_offerheadbase\", \"status\": \"ADDNEW\", \"params\": {\"fromPage\": \"appFilePage\","
+            + " \"recrutyp\": \"Campus recruitment\", \"busunit.name\": \"Shanghai BU\", \"name\": \"Li Lei\"}},"
+            + " \"steps\": [{\"click\": \"appfilevector\"}]}");
+        assertTrue(out.matches("(?s).*number label = \\S+-\\d+.*"), out);
+        assertTrue(out.contains("status label = 待申请"), out);
+        assertTrue(out.contains("applicant label = hr01"), out);
+        assertTrue(out.contains("recrutyp label = Campus recruitment"), out);
+        assertFalse(out.contains("show form"), out);
+    }
+}
