@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: resource texts; the text given is the text used, "{i}" filled from args. */
+/* Stand-in for the host platform: resource texts; the text given is the text used, "{i}" or "%s" filled from args. */
 package kd.bos.dataentity.resource;
 
 public class ResManager {
@@ -8,6 +8,6 @@ public class ResManager {
         for (int i = 0; args != null && i < args.length; i++) {
             s = s.replace("{" + i + "}", String.valueOf(args[i]));
         }
-        return s;
+        return args != null && args.length > 0 && s.contains("%") ? String.format(s, args) : s;
     }
 }

@@ -14,6 +14,7 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -101,6 +102,8 @@ public class OfferBaseSubmitService {
             throw new KDBizException("offer not found: " + offer.getLong("id"));
         }
         target.set("auditstatus", auditStatus);
+        OfferStatus status = AUDIT_APPROVED.equals(auditStatus) ? OfferStatus.PASSED : OfferStatus.IN_APPROVE;
+        target.set("status", status.getCode());
         target.set("isdelete", Boolean.FALSE);
         target.set("submitter", RequestContext.get().getCurrUserId());
         target.set("submittime", new Date());
@@ -110,6 +113,7 @@ public class OfferBaseSubmitService {
         long offerId = Long.parseLong(String.valueOf(helper.saveOne(target)));
         offer.set("id", offerId);
         offer.set("auditstatus", auditStatus);
+        offer.set("status", status.getCode());
         linkAppFile(target, offerId);
         return offerId;
     }

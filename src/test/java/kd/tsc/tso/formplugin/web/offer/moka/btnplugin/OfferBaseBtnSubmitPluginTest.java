@@ -1,0 +1,62 @@
+package kd.tsc.tso.formplugin.web.offer.moka.btnplugin;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import host.Scenario;
+
+class OfferBaseBtnSubmitPluginTest {
+
+    private static final String OFFER = "tso_somk_offerbase";
+
+    @Test
+    void withApprovalTheApplyContentMakesAnApprovalBillAndTheOfferGoesInApproval() throws Exception {
+        String out = Scenario.play(Scenario.example("offer-submit.json"));
+        assertTrue(out.contains("show form tso_somk_offersubmitpage Modal"), out);
+        assertTrue(out.contains("[tso_somk_offerapproveinfo] operation approve_submit (donothing): success"), out);
+        assertTrue(out.contains("success: 提交成功。"), out);
+        assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\"[^\n]*"
+            + "\"applycontent\":\"Please approve Li Lei's offer.\".*"), out);
+        assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020,\"auditstatus\":\"B\".*"), out);
+    }
+
+    @Test
+    void withoutApprovalTheOfferIsPassedAtOnce() throws Exception {
+        JSONObject scenario = Scenario.example("offer-submit.json");
+        scenario.getJSONObject("data").remove("tso_offerparamconfig");
+        scenario.getJSONArray("steps").remove(1);
+        String out = Scenario.play(scenario);
+        assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
+        assertFalse(out.contains("tso_somk_offerapproveinfo"), out);
+        assertTrue(out.contains("success: 提交成功。"), out);
+        assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010030,\"auditstatus\":\"C\".*"), out);
+    }
+
+    @Test
+    void eachFailedCheckCancelsTheSubmit() throws Exception {
+        JSONObject scenario = Scenario.example("offer-submit.json");
+        JSONObject offer = scenario.getJSONObject("data").getJSONArray(OFFER).getJSONObject(0);
+        offer.remove("candidatephone");
+        scenario.getJSONArray("steps").remove(1);
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("tip: 候选人手机号不能为空。"), out);
+        assertTrue(out.contains("operation submit: cancelled"), out);
+
+        offer.put("candidatephone", "13800000001");
+        offer.put("isdelete", true);
+        out = Scenario.play(scenario);
+        assertTrue(out.contains("tip: Offer不存在，请刷新数据。"), out);
+        assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
+
+        offer.put("isdelete", false);
+        offer.remove("pemploymenttime");
+        out = Scenario.play(scenario);
+        assertTrue(out.contains("confirm [verifyOfferLetter] OKCancel: Offer Letter中引用的以下变量字段值为空，确认提交吗？"), out);
+        assertTrue(out.contains("预计入职日期"), out);
+        assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
+    }
+}
