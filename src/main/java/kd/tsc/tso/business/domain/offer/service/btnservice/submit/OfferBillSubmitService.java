@@ -10,6 +10,7 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.approve.OfferApproveService;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 /**
  * Offer申请单提交
@@ -42,6 +43,7 @@ public class OfferBillSubmitService {
                 offerBill.set("enable", "1");
                 OfferBillServiceHelper.getInstance().saveOfferBill(offerBill);
                 offer.set("auditstatus", needApprove ? OfferBaseSubmitService.AUDIT_APPROVING : OfferBaseSubmitService.AUDIT_APPROVED);
+                offer.set("status", (needApprove ? OfferStatus.IN_APPROVE : OfferStatus.PASSED).getCode());
                 offer.set("offerapprove", offerBill.getPkValue());
                 new HRBaseServiceHelper(offer.getDynamicObjectType().getName()).saveOne(offer);
                 return true;
