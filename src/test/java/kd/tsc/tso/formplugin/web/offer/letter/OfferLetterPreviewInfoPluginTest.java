@@ -14,4 +14,13 @@ class OfferLetterPreviewInfoPluginTest {
         assertTrue(out.contains("content html = <p>Dear Li Lei, we offer you Java Engineer at Shenzhen HQ: "
             + "￥8000 a month, ￥20000 a year."), out);
     }
+
+    @Test
+    void aStoredLetterShowsItsSentContent() {
+        String out = Scenario.play("{\"user\": {\"id\": 1, \"name\": \"hr01\"}, \"data\": {\"tso_offerletter\": [{\"id\": 20,"
+            + " \"lettercontent_tag\": \"<p>Draft</p>\", \"sendlettercontent_tag\": \"<p>Sent, reply by {validtime}</p>\"}]},"
+            + " \"open\": {\"formId\": \"tso_offerletter_preview\", \"status\": \"VIEW\", \"params\": {\"letterid\": 20}},"
+            + " \"steps\": []}");
+        assertTrue(out.contains("content html = <p>Sent, reply by {Offer Letter有效期}</p>"), out);
+    }
 }
