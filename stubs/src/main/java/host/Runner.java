@@ -20,6 +20,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.cache.AppCache;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -174,6 +175,11 @@ public final class Runner {
             return step.run();
         } catch (BaseView.MissingForm e) {
             throw e;
+        } catch (KDBizException e) {
+            // the host shows a business exception to the user as an error message
+            String form = view == null ? "host" : view.getFormShowParameter().getFormId();
+            System.out.println("[" + form + "] error: " + e.getMessage());
+            return view;
         } catch (RuntimeException e) {
             String form = view == null ? "host" : view.getFormShowParameter().getFormId();
             System.out.println("[" + form + "] exception: " + e);

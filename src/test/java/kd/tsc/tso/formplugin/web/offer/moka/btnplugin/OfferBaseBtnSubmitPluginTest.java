@@ -53,6 +53,12 @@ class OfferBaseBtnSubmitPluginTest {
         assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
 
         offer.put("isdelete", false);
+        offer.put("auditstatus", "B");
+        out = Scenario.play(scenario);
+        assertTrue(out.contains("error: Offer已提交，请勿重复提交。"), out);
+        assertFalse(out.contains("operation submit (donothing)"), out);
+
+        offer.remove("auditstatus");
         offer.remove("pemploymenttime");
         out = Scenario.play(scenario);
         assertTrue(out.contains("confirm [verifyOfferLetter] OKCancel: Offer Letter中引用的以下变量字段值为空，确认提交吗？"), out);
