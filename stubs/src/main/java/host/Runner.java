@@ -19,6 +19,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
@@ -175,13 +176,13 @@ public final class Runner {
             return step.run();
         } catch (BaseView.MissingForm e) {
             throw e;
-        } catch (KDBizException e) {
-            // the host shows a business exception to the user as an error message
-            String form = view == null ? "host" : view.getFormShowParameter().getFormId();
-            System.out.println("[" + form + "] error: " + e.getMessage());
-            return view;
         } catch (RuntimeException e) {
             String form = view == null ? "host" : view.getFormShowParameter().getFormId();
+            if (e instanceof KDBizException) {
+                // the host shows a business exception to the user as an error message
+                System.out.println("[" + form + "] error: " + e.getMessage());
+                return view;
+            }
             System.out.println("[" + form + "] exception: " + e);
             e.printStackTrace(System.err);
             return view;
@@ -198,12 +199,7 @@ public final class Runner {
         }
         if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
             // a date field's value, as the client sends it
-            String text = (String) value;
-            try {
-                return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-            } catch (java.text.ParseException e) {
-                throw new IllegalArgumentException("not a date: " + text, e);
-            }
+            return DynamicObject.DateParser.parse((String) value);
         }
         return plain(value);
     }

@@ -176,11 +176,11 @@ public class DynamicObject {
     }
 
     /** Dates in scenario data come as "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
-    static final class DateParser {
+    public static final class DateParser {
         private DateParser() {
         }
 
-        static Date parse(String text) {
+        public static Date parse(String text) {
             String pattern = text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
             try {
                 return new java.text.SimpleDateFormat(pattern).parse(text.trim());

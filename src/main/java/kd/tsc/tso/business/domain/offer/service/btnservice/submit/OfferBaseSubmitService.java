@@ -102,8 +102,8 @@ public class OfferBaseSubmitService {
             throw new KDBizException("offer not found: " + offer.getLong("id"));
         }
         target.set("auditstatus", auditStatus);
-        OfferStatus status = AUDIT_APPROVED.equals(auditStatus) ? OfferStatus.PASSED : OfferStatus.IN_APPROVE;
-        target.set("status", status.getCode());
+        long status = offerStatusOf(auditStatus);
+        target.set("status", status);
         target.set("isdelete", Boolean.FALSE);
         target.set("submitter", RequestContext.get().getCurrUserId());
         target.set("submittime", new Date());
@@ -113,9 +113,14 @@ public class OfferBaseSubmitService {
         long offerId = Long.parseLong(String.valueOf(helper.saveOne(target)));
         offer.set("id", offerId);
         offer.set("auditstatus", auditStatus);
-        offer.set("status", status.getCode());
+        offer.set("status", status);
         linkAppFile(target, offerId);
         return offerId;
+    }
+
+    /** The offer status a submit leaves: passed when approved at once, else in approval. */
+    public static long offerStatusOf(String auditStatus) {
+        return (AUDIT_APPROVED.equals(auditStatus) ? OfferStatus.PASSED : OfferStatus.IN_APPROVE).getCode();
     }
 
     private void linkAppFile(DynamicObject offer, long offerId) {

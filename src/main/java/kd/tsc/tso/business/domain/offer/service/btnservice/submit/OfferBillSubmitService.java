@@ -10,7 +10,6 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.approve.OfferApproveService;
-import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 /**
  * Offer申请单提交
@@ -42,8 +41,9 @@ public class OfferBillSubmitService {
                 offerBill.set("billstatus", OfferBaseSubmitService.AUDIT_APPROVING);
                 offerBill.set("enable", "1");
                 OfferBillServiceHelper.getInstance().saveOfferBill(offerBill);
-                offer.set("auditstatus", needApprove ? OfferBaseSubmitService.AUDIT_APPROVING : OfferBaseSubmitService.AUDIT_APPROVED);
-                offer.set("status", (needApprove ? OfferStatus.IN_APPROVE : OfferStatus.PASSED).getCode());
+                String auditStatus = needApprove ? OfferBaseSubmitService.AUDIT_APPROVING : OfferBaseSubmitService.AUDIT_APPROVED;
+                offer.set("auditstatus", auditStatus);
+                offer.set("status", OfferBaseSubmitService.offerStatusOf(auditStatus));
                 offer.set("offerapprove", offerBill.getPkValue());
                 new HRBaseServiceHelper(offer.getDynamicObjectType().getName()).saveOne(offer);
                 return true;
