@@ -20,6 +20,13 @@ public final class Scenario {
         return JSON.parseObject(Files.readString(Path.of("examples", name)));
     }
 
+    /** The scenario with the row's "modify" lock held by another user when the run starts. */
+    public static JSONObject lockedBy(JSONObject scenario, String entity, long id, long user) {
+        scenario.put("locks", JSON.parseArray("[{\"entity\": \"" + entity + "\", \"id\": " + id
+                + ", \"op\": \"modify\", \"user\": " + user + "}]"));
+        return scenario;
+    }
+
     public static String play(JSONObject scenario) {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

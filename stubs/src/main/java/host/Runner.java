@@ -1,5 +1,5 @@
 /* Stand-in for the host platform: the runner. It reads a scenario file (user, data, appCache,
-   open, steps), opens the form as the host would and plays each step; every view prints what it did,
+   locks, open, steps), opens the form as the host would and plays each step; every view prints what it did,
    and at the end the store rows the run inserted, changed or deleted are printed.
    Usage: Runner <scenario.json>. Exit code 1 when the scenario or a form's metadata cannot be read. */
 package host;
@@ -24,8 +24,10 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
+import kd.bos.servicehelper.MutexServiceHelper;
 
 public final class Runner {
 
@@ -71,8 +73,15 @@ public final class Runner {
         if (appCache != null) {
             for (String app : appCache.keySet()) {
                 JSONObject values = appCache.getJSONObject(app);
-                values.forEach((key, value) -> AppCache.get(app).put(key, plain(value)));
+                values.forEach((key, value) -> AppCache.preload(app, key, plain(value)));
             }
+        }
+        MutexServiceHelper.clear();
+        JSONArray locks = scenario.getJSONArray("locks");
+        for (int i = 0; locks != null && i < locks.size(); i++) {
+            JSONObject lock = locks.getJSONObject(i);
+            MutexServiceHelper.lock(lock.getString("entity"), lock.getLong("id"), lock.getString("op"),
+                    lock.getLongValue("user"));
         }
         Store.markSnapshot();
 
@@ -131,6 +140,13 @@ public final class Runner {
                 values.forEach((key, value) -> option.setVariableValue(key, String.valueOf(value)));
             }
             view.invokeOperation(step.getString("op"), option);
+        } else if (step.containsKey("upload")) {
+            AttachmentPanel panel = view.getControl(step.getString("upload"));
+            List<Map<String, Object>> files = new ArrayList<>();
+            for (Object file : step.getJSONArray("files")) {
+                files.add(((JSONObject) file).getInnerMap());
+            }
+            panel.upload(files);
         } else if (step.containsKey("tab")) {
             view.selectTab(step.getString("tab"));
         } else if (step.containsKey("f7")) {

@@ -34,6 +34,11 @@ public class MutexServiceHelper {
         return LOCKS.get(key(entity, id, op));
     }
 
+    /** Forgets every lock (the runner starts each scenario from its own "locks"). */
+    public static void clear() {
+        LOCKS.clear();
+    }
+
     /** Sets a lock for a user directly (the runner uses it to load locks held by others from the scenario). */
     public static void lock(String entity, Object id, String op, long userId) {
         LOCKS.put(key(entity, id, op), userId);

@@ -17,6 +17,15 @@ public class AttachmentPanel extends Control {
         print("attachments = " + attachments);
     }
 
+    /** The user uploads files to the panel: each gets a uid and is held as a temporary attachment. */
+    public void upload(List<Map<String, Object>> files) {
+        for (Map<String, Object> file : files) {
+            file.putIfAbsent("uid", "rc-upload-" + (data.size() + 1));
+            data.add(file);
+        }
+        print("uploaded " + files);
+    }
+
     public List<Map<String, Object>> getAttachmentData() {
         return data;
     }

@@ -34,16 +34,10 @@ class OfferBaseInfoEditTest {
 
     @Test
     void anOfferEditedByAnotherUserOpensOnlyToView() throws Exception {
-        MutexServiceHelper.lock(OFFER, 10L, "modify", 2L);
-        try {
-            String out = Scenario.play(Scenario.example("offer-info-open.json"));
-            assertTrue(out.contains("in headinfopanel status=VIEW"), out);
-            assertTrue(out.contains("visible true: tab_notice, tab_letter, tab_approve"), out);
-            assertEquals(2L, MutexServiceHelper.holder(OFFER, 10L, "modify"));
-        } finally {
-            MutexServiceHelper.lock(OFFER, 10L, "modify", 1L);
-            MutexServiceHelper.release(OFFER, 10L, "modify");
-        }
+        String out = Scenario.play(Scenario.lockedBy(Scenario.example("offer-info-open.json"), OFFER, 10L, 2L));
+        assertTrue(out.contains("in headinfopanel status=VIEW"), out);
+        assertTrue(out.contains("visible true: tab_notice, tab_letter, tab_approve"), out);
+        assertEquals(2L, MutexServiceHelper.holder(OFFER, 10L, "modify"));
     }
 
     @Test

@@ -46,15 +46,9 @@ class OfferAdviceInfoPluginTest {
 
     @Test
     void anOfferLockedByAnotherUserIsNotOpened() throws Exception {
-        MutexServiceHelper.lock(OFFER, 10L, "modify", 2L);
-        try {
-            String out = Scenario.play(Scenario.example("offer-advice-send.json"));
-            assertTrue(out.contains("open cancelled: 该Offer正在被其他用户（2）编辑"));
-            assertFalse(out.contains("show form tso_somk_offernotice"));
-        } finally {
-            MutexServiceHelper.lock(OFFER, 10L, "modify", 1L);
-            MutexServiceHelper.release(OFFER, 10L, "modify");
-        }
+        String out = Scenario.play(Scenario.lockedBy(Scenario.example("offer-advice-send.json"), OFFER, 10L, 2L));
+        assertTrue(out.contains("open cancelled: 该Offer正在被其他用户（2）编辑"));
+        assertFalse(out.contains("show form tso_somk_offernotice"));
     }
 
     @Test

@@ -1,14 +1,11 @@
 package kd.tsc.tso.formplugin.web.offer.moka.advice;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import host.Scenario;
-import kd.bos.entity.cache.AppCache;
-import kd.bos.entity.cache.IAppCache;
 
 class OfferAdviceLoadMsgPluginTest {
 
@@ -23,9 +20,8 @@ class OfferAdviceLoadMsgPluginTest {
         String contact = out.lines().filter(l -> l.contains("in rcpersonopenflex")).findFirst().orElse("");
         assertTrue(contact.contains("msgReceiverType=1011") && contact.contains("msgSceneType=1080"));
         assertTrue(out.contains("visible false: bar_send"));
-        IAppCache currencies = AppCache.get("tsrbd_offertempreview");
-        assertEquals("CNY", currencies.get("61", String.class));
-        assertEquals("USD", currencies.get("62", String.class));
-        assertNull(currencies.get("63", String.class));
+        assertTrue(out.contains("[cache tsrbd_offertempreview] 61 = CNY"), out);
+        assertTrue(out.contains("[cache tsrbd_offertempreview] 62 = USD"), out);
+        assertFalse(out.contains("[cache tsrbd_offertempreview] 63"), out);
     }
 }
