@@ -1,8 +1,10 @@
 /* Stand-in for the host platform: the data model of a page. It holds one data entity (a copy of the
-   store row, references resolved one level from the store); setValue turns ids of base data fields
-   (the form's "basedata": field -> entity) into rows and fires propertyChanged on the plug-ins. */
+   store row, references filled one level from the store as every load does); setValue turns ids of base
+   data fields (the "basedata" of the entity's form and of this form: field -> entity) into rows and fires
+   propertyChanged on the plug-ins. */
 package host;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -14,6 +16,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.base.BaseView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class HostModel implements IDataModel {
     private final BaseView view;
@@ -26,7 +29,8 @@ public class HostModel implements IDataModel {
     public HostModel(BaseView view, String entity, Map<String, Object> basedata) {
         this.view = view;
         this.entity = entity;
-        this.basedata = basedata;
+        this.basedata = new HashMap<>(basedataOf(entity));
+        this.basedata.putAll(basedata);
         this.data = new DynamicObject(entity);
     }
 
@@ -64,15 +68,32 @@ public class HostModel implements IDataModel {
             return;
         }
         data = copy(row);
-        for (Map.Entry<String, Object> e : data.getValues().entrySet()) {
+        fillReferences(data, basedata);
+    }
+
+    /** The base data entity of each reference field of an entity ("basedata" of forms/<entity>.json), if that form exists. */
+    public static Map<String, Object> basedataOf(String entity) {
+        try {
+            Map<String, Object> basedata = BaseView.loadMeta(entity).getJSONObject("basedata");
+            return basedata == null ? Map.of() : basedata;
+        } catch (BaseView.MissingForm e) {
+            return Map.of();
+        }
+    }
+
+    /** As the host loads a row: each reference gets the fields of the stored row it points at, found in the
+        field's base data entity, else in the reference's own entity. */
+    public static void fillReferences(DynamicObject row, Map<String, Object> basedata) {
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
             if (e.getValue() instanceof DynamicObject) {
                 DynamicObject ref = (DynamicObject) e.getValue();
-                DynamicObject stored = Store.find(basedataEntity(e.getKey()), ref.getPkValue());
+                Object field = basedata.get(e.getKey());
+                DynamicObject stored = field == null ? null : Store.find(String.valueOf(field), ref.getPkValue());
                 if (stored == null) {
                     stored = Store.find(ref.getDataEntityType().getName(), ref.getPkValue());
                 }
                 if (stored != null) {
-                    e.setValue(stored);
+                    e.setValue(BusinessDataServiceHelper.copy(stored));
                 }
             }
         }

@@ -1,11 +1,12 @@
 /* Stand-in for the host platform: loads rows of an entity from the in-memory store (host.Store). Rows handed
-   out are copies, so a change reaches the store only when it is saved. */
+   out are copies with their references filled from the store, so a change reaches the store only when it is saved. */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import host.HostModel;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -18,7 +19,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {
-        return copy(Store.find(entity, pk));
+        return load(entity, Store.find(entity, pk));
     }
 
     public static DynamicObject loadSingle(Object pk, String entity, String select) {
@@ -45,7 +46,7 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : Store.rows(entity)) {
             if (QFilter.testAll(filters, row)) {
-                rows.add(copy(row));
+                rows.add(load(entity, row));
             }
         }
         return rows;
@@ -56,6 +57,15 @@ public class BusinessDataServiceHelper {
         Store.save(entity, row);
         Store.save(entity, copy(row));
         return row.getPkValue();
+    }
+
+    /** A copy of a stored row with its references filled from the store, as the host loads a row. */
+    private static DynamicObject load(String entity, DynamicObject row) {
+        DynamicObject copy = copy(row);
+        if (copy != null) {
+            HostModel.fillReferences(copy, HostModel.basedataOf(entity));
+        }
+        return copy;
     }
 
     /** A deep copy: nested references and entry rows are copied too. */

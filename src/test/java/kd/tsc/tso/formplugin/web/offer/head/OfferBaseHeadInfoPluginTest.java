@@ -14,6 +14,7 @@ class OfferBaseHeadInfoPluginTest {
         String out = Scenario.play(Scenario.example("offer-head.json"));
         assertTrue(out.contains("number label = OF-10"), out);
         assertTrue(out.contains("applicant label = hr02"), out);
+        assertTrue(out.contains("busunitname label = Shanghai BU"), out);
         assertTrue(out.contains("status label = 审批中"), out);
         assertTrue(out.contains("show form tsrsc_appfile_viewmabr MainNewTabPage status=VIEW pk=5"), out);
     }
