@@ -129,6 +129,12 @@ public final class Runner {
 
     /** Plays one step; returns the view later steps go to. */
     private static BaseView step(BaseView view, JSONObject step) {
+        for (String input : new String[]{"set", "click", "f7", "upload"}) {
+            if (step.containsKey(input) && view.refusesInput(step.getString(input))) {
+                view.print(input + " " + step.getString(input) + ": refused, the control is disabled or hidden");
+                return view;
+            }
+        }
         if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), value(step.getString("set"), step.get("value")));
         } else if (step.containsKey("click")) {

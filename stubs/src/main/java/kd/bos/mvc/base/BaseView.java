@@ -71,6 +71,7 @@ public class BaseView implements IFormView {
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final Map<String, List<AbstractFormPlugin>> clickListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private Object returnData;
@@ -313,6 +314,11 @@ public class BaseView implements IFormView {
         return Boolean.FALSE.equals(visible.get(key));
     }
 
+    /** A hidden or disabled control takes no click, value, F7 or upload from the user. */
+    public boolean refusesInput(String key) {
+        return isInvisible(key) || Boolean.FALSE.equals(enabled.get(key));
+    }
+
     public void addClickListener(String key, AbstractFormPlugin plugin) {
         clickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(plugin);
     }
@@ -549,6 +555,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
         if (keys.length > 0) {
             print("enable " + enable + ": " + String.join(", ", keys));
         }

@@ -15,6 +15,7 @@ class InductionBasicInfoEditTest {
     void switchesLockFieldsAndResumeDataIsFilled() throws Exception {
         String out = Scenario.play(Scenario.example("induction-basic-info.json"));
         assertTrue(out.contains("enable false: peadminorg, supervisor"));
+        assertTrue(out.contains("set peadminorg: refused, the control is disabled or hidden"));
         assertTrue(out.contains("enable true: pemploymenttime"));
         assertTrue(out.contains("set workage = 6年"));
         assertTrue(out.contains("set candidateage = 29"));

@@ -17,28 +17,26 @@ class InductionJobInfoEditTest {
         // mode 2: positions of the department, the position's job and the job's schemes
         assertTrue(out.contains("peposition must input = true"));
         assertTrue(out.contains("F7 peposition filters [adminorg = 20]"));
-        assertTrue(out.contains("F7 pejob filters [id = 44]"));
+        assertTrue(out.contains("f7 pejob: refused, the control is disabled or hidden"));
         assertTrue(out.contains("F7 joblevel filters [joblevelscm = 66]"));
         assertTrue(out.contains("F7 jobgrade filters [jobgradescm = 77]"));
         assertTrue(out.indexOf("set pejob = hbjm_jobhr#45") > out.indexOf("set peposition = hbpo_positionhr#301"));
         // mode 3: the standard position's job
         assertTrue(out.contains("pestdposition must input = true"));
         assertTrue(out.indexOf("set pejob = hbjm_jobhr#46") > out.indexOf("set pestdposition = hbpo_stdposition#400"));
-        assertTrue(out.contains("F7 pejob filters [id = 46]"));
-        // mode 1: jobs of the chosen sequence
+        // mode 1: the job is chosen freely, the sequence hidden
         assertTrue(out.contains("visible false: jobscm"));
-        assertTrue(out.contains("F7 pejob filters [jobscm = 55]"));
+        assertTrue(out.contains("F7 pejob filters []"));
         assertTrue(out.contains("F7 peadminorg filters [enable = 1]"));
     }
 
     @Test
-    void positionListIsRefusedWithoutADepartment() throws Exception {
+    void positionIsDisabledWithoutADepartment() throws Exception {
         JSONObject scenario = Scenario.example("induction-job-info.json");
         scenario.put("steps", JSONArray.parseArray("[{\"set\": \"peadminorg\", \"value\": null}, {\"f7\": \"peposition\"}]"));
         String out = Scenario.play(scenario);
         assertTrue(out.contains("set peposition = null"));
         assertTrue(out.contains("enable false: peposition"));
-        assertTrue(out.contains("tip: 请先选择拟入职部门。"));
-        assertTrue(out.contains("F7 peposition: cancelled"));
+        assertTrue(out.contains("f7 peposition: refused, the control is disabled or hidden"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import host.Scenario;
 
 class OfferBaseHeadInfoPluginTest {
@@ -17,6 +19,15 @@ class OfferBaseHeadInfoPluginTest {
         assertTrue(out.contains("busunitname label = Shanghai BU"), out);
         assertTrue(out.contains("status label = 审批中"), out);
         assertTrue(out.contains("show form tsrsc_appfile_viewmabr MainNewTabPage status=VIEW pk=5"), out);
+    }
+
+    @Test
+    void theLinkOfAViewOnlyHeaderTakesNoClick() throws Exception {
+        JSONObject scenario = Scenario.example("offer-head.json");
+        scenario.getJSONObject("open").getJSONObject("params").put("onlyview", "1");
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("click appfilevector: refused, the control is disabled or hidden"), out);
+        assertFalse(out.contains("show form"), out);
     }
 
     @Test
