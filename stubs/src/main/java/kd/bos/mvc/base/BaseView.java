@@ -1,6 +1,6 @@
 /* Stand-in for the host platform: the view of a shown form. It reads the form's metadata
-   (forms/<formId>.json: entity, plugins, controls, operations, basedata), creates the plug-ins and
-   controls, fires the events in the host's order and prints one line for each thing it does. */
+   (forms/<formId>.json: entity, plugins, controls, operations, opplugins, basedata), creates the
+   plug-ins and controls, fires the events in the host's order and prints one line for each thing it does. */
 package kd.bos.mvc.base;
 
 import java.io.IOException;
@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.HostModel;
@@ -26,10 +27,15 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -126,14 +132,9 @@ public class BaseView implements IFormView {
         JSONObject basedata = meta.getJSONObject("basedata");
         view.model = new HostModel(view, view.getEntityId(), basedata == null ? Map.of() : basedata);
         for (Object className : meta.getJSONArray("plugins") == null ? List.of() : meta.getJSONArray("plugins")) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(String.valueOf(className))
-                        .getDeclaredConstructor().newInstance();
-                plugin.setView(view);
-                view.plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + className, e);
-            }
+            AbstractFormPlugin plugin = (AbstractFormPlugin) create(className);
+            plugin.setView(view);
+            view.plugins.add(plugin);
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(view, parameter);
         for (AbstractFormPlugin plugin : view.plugins) {
@@ -165,6 +166,14 @@ public class BaseView implements IFormView {
         }
         view.bindData();
         return view;
+    }
+
+    private static Object create(Object className) {
+        try {
+            return Class.forName(String.valueOf(className)).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
     }
 
     private void loadData() {
@@ -347,7 +356,7 @@ public class BaseView implements IFormView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** beforeDoOperation (cancel honoured), the operation's type done on the store, afterDoOperation. */
+    /** beforeDoOperation (cancel honoured), the operation's type and plug-ins done on the store, afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         JSONObject operations = meta.getJSONObject("operations");
@@ -378,6 +387,7 @@ public class BaseView implements IFormView {
             print("operation " + operateKey + " option " + option);
         }
         doOperate(type);
+        runOperationPlugins(operateKey, operate.getOption(), result);
         result.setNeedWfAssignPersons("true".equals(operate.getOption().getVariableValue("wfassignpersons")));
         if (!"refresh".equals(type) && !"updateview".equals(type)) {
             print("operation " + operateKey + " (" + type + "): " + result);
@@ -387,6 +397,29 @@ public class BaseView implements IFormView {
             plugin.afterDoOperation(after);
         }
         return result;
+    }
+
+    /** The operation service plug-ins that the metadata names on the operation ("opplugins"), in one transaction. */
+    private void runOperationPlugins(String operateKey, OperateOption option, OperationResult result) {
+        JSONObject named = meta.getJSONObject("opplugins");
+        JSONArray classes = named == null ? null : named.getJSONArray(operateKey);
+        if (classes == null) {
+            return;
+        }
+        try (TXHandle tx = TX.required()) {
+            try {
+                for (Object className : classes) {
+                    AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) create(className);
+                    plugin.setOption(option);
+                    plugin.beginOperationTransaction(new BeginOperationTransactionArgs(
+                            new DynamicObject[]{model.getDataEntity(true)}));
+                }
+            } catch (KDBizException e) {
+                tx.markRollback();
+                result.setSuccess(false);
+                result.setMessage(e.getMessage());
+            }
+        }
     }
 
     private void doOperate(String type) {

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgTemplateHelper;
 
 public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
 
@@ -25,16 +26,14 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
         DynamicObject data = getModel().getDataEntity(true);
         String scene = String.valueOf((Object) parameter.getCustomParam("msgSceneType"));
         String receiver = String.valueOf((Object) parameter.getCustomParam("msgReceiverType"));
-        for (DynamicObject template : Store.rows("tsrbd_msgtemplate")) {
-            if (scene.equals(template.getString("scene")) && receiver.equals(template.getString("receivertype"))) {
-                data.set("msgtemplate", template);
-                StringBuilder channels = new StringBuilder(",");
-                for (DynamicObject entry : template.getDynamicObjectCollection("entryentity")) {
-                    channels.append(entry.getLong("channelid")).append(',');
-                }
-                data.set("msgchannellist", channels.length() > 1 ? channels.toString() : null);
-                break;
+        DynamicObject template = CfgMsgTemplateHelper.queryMsgTemplate(scene, receiver);
+        if (template != null) {
+            data.set("msgtemplate", template);
+            StringBuilder channels = new StringBuilder(",");
+            for (DynamicObject entry : template.getDynamicObjectCollection("entryentity")) {
+                channels.append(entry.getLong("channelid")).append(',');
             }
+            data.set("msgchannellist", channels.length() > 1 ? channels.toString() : null);
         }
         fillUsers(data.getDynamicObjectCollection("mkuser"), parameter.getCustomParam("mkuser"));
         fillUsers(data.getDynamicObjectCollection("bccuser"), parameter.getCustomParam("bccuser"));

@@ -1,5 +1,6 @@
 package kd.tsc.tso.formplugin.web.offer.moka.advice;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,6 +28,26 @@ class OfferAdviceInfoPluginTest {
         assertTrue(out.contains("view updated status=VIEW"));
         assertTrue(out.contains("success: Offer发送成功。"));
         assertNull(MutexServiceHelper.holder(OFFER, 10L, "modify"));
+        String changes = out.substring(out.indexOf("store changes:"));
+        assertTrue(changes.contains("\"letterstatus\":1030020,\"id\":20,\"reportaddress\":40,\"lastreplytime\":"));
+        assertTrue(changes.contains("\"validtime\":"));
+        assertTrue(changes.contains("\"sendlettercontent_tag\":\"<p>Dear Li Lei, join us on 2031-08-01 at Tower A;"));
+        assertFalse(changes.contains("tso_offerletter {\"id\":21"));
+        assertTrue(changes.contains("inserted tsrbd_msgrecord {\"template\":50,\"channel\":101,\"receiver\":\"Li Lei\","
+                + "\"content\":\"<p>Your offer is ready. Password . Ask Wang Fang (13800000000).</p>\",\"mkuser\":[8]"));
+        assertTrue(changes.contains("inserted tsrbd_msgrecord {\"template\":51,\"channel\":101,\"receiver\":\"Wang Fang\","
+                + "\"content\":\"<p>Wang Fang, a candidate reports at Tower A.</p>\",\"mkuser\":[9]"));
+    }
+
+    @Test
+    void aFailedSendShowsItsMessageAndChangesNothing() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        scenario.getJSONObject("data").getJSONArray("tsrbd_msgtemplate").getJSONObject(1)
+                .getJSONArray("entryentity").getJSONObject(0).put("channelid", 102);
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("[tso_somk_offeradvice] error: 消息渠道102不存在，消息发送失败。"));
+        assertTrue(out.contains("operation send: cancelled"));
+        assertEquals("store changes:", out.substring(out.indexOf("store changes:")).trim());
     }
 
     @Test
