@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.base.BaseView;
@@ -123,8 +122,7 @@ public class HostModel implements IDataModel {
         changed = true;
         view.print("set " + key + " = " + BaseView.text(value));
         if (!Objects.equals(old, value)) {
-            PropertyChangedArgs args = new PropertyChangedArgs(property(key),
-                    new ChangeData[]{new ChangeData(0, data, old, value)});
+            PropertyChangedArgs args = new PropertyChangedArgs(property(key));
             for (AbstractFormPlugin plugin : view.getPlugins()) {
                 plugin.propertyChanged(args);
             }

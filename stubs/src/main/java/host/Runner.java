@@ -167,8 +167,7 @@ public final class Runner {
         } else if (step.containsKey("closed")) {
             view.childClosed(step.getString("closed"), plain(step.get("returnData")));
         } else if (step.containsKey("custom")) {
-            String key = step.getString("custom");
-            view.customEvent(key, step.getString("event") == null ? key : step.getString("event"), step.getString("args"));
+            view.customEvent(step.getString("custom"));
         } else if (step.containsKey("page")) {
             BaseView page = BaseView.findByFormId(step.getString("page"));
             if (page == null) {

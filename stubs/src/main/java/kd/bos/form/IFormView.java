@@ -43,8 +43,6 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
-    void showMessage(String message);
-
     void showOperationResult(OperationResult result, String title);
 
     void setVisible(Boolean visible, String... keys);

@@ -22,23 +22,8 @@ public class BusinessDataServiceHelper {
         return load(entity, Store.find(entity, pk));
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity, String select) {
-        return loadSingle(pk, entity);
-    }
-
     public static DynamicObject[] load(String entity, String select, QFilter[] filters) {
         return find(entity, filters).toArray(new DynamicObject[0]);
-    }
-
-    public static DynamicObject[] load(Object[] pks, String entity) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (Object pk : pks) {
-            DynamicObject row = loadSingle(pk, entity);
-            if (row != null) {
-                rows.add(row);
-            }
-        }
-        return rows.toArray(new DynamicObject[0]);
     }
 
     /** Copies of the entity's rows that pass every filter. */

@@ -5,11 +5,7 @@ import java.util.Collection;
 
 public class CollectionUtils {
 
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
     public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
+        return c != null && !c.isEmpty();
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
@@ -11,11 +10,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final String entryName;
 
     public DynamicObjectCollection(String entryName) {
-        this.entryName = entryName;
-    }
-
-    public DynamicObjectCollection(String entryName, Collection<DynamicObject> rows) {
-        super(rows);
         this.entryName = entryName;
     }
 

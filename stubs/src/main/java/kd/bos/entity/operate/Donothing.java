@@ -6,6 +6,6 @@ import kd.bos.form.operate.FormOperate;
 
 public class Donothing extends FormOperate {
     public Donothing(String operateKey, OperateOption option) {
-        super(operateKey, "donothing", option);
+        super(operateKey, option);
     }
 }

@@ -378,7 +378,7 @@ public class BaseView implements IFormView {
             return result;
         }
         AbstractOperate operate = "donothing".equals(type) ? new Donothing(operateKey, option)
-                : new FormOperate(operateKey, type, option);
+                : new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
@@ -502,7 +502,7 @@ public class BaseView implements IFormView {
 
     public void selectTab(String tabKey) {
         print("tab selected " + tabKey);
-        TabSelectEvent event = new TabSelectEvent(this, tabKey);
+        TabSelectEvent event = new TabSelectEvent(this);
         for (AbstractFormPlugin plugin : plugins) {
             if (plugin instanceof TabSelectListener) {
                 ((TabSelectListener) plugin).tabSelected(event);
@@ -526,9 +526,9 @@ public class BaseView implements IFormView {
         print("F7 " + key + (event.isCancel() ? ": cancelled" : " filters " + list.getListFilterParameter().getQFilters()));
     }
 
-    public void customEvent(String key, String eventName, String args) {
+    public void customEvent(String key) {
         print("custom event " + key);
-        CustomEventArgs event = new CustomEventArgs(this, key, eventName, args);
+        CustomEventArgs event = new CustomEventArgs(this, key);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.customEvent(event);
         }
@@ -564,11 +564,6 @@ public class BaseView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         print("success: " + message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        print("message: " + message);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /* Stand-in for the host platform: workflow answers from store rows. A process definition is a row of
-   "wf_procdef" {entity}; a bill's running process is a row of "wf_bizprocess" {billid, processstatus, currentnode}. */
+   "wf_procdef" {entity}; a bill's running process is a row of "wf_bizprocess" {billid, processstatus}. */
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class WorkflowServiceHelper {
             for (DynamicObject row : Store.rows("wf_bizprocess")) {
                 if (id.equals(row.getString("billid"))) {
                     map.computeIfAbsent(id, k -> new ArrayList<>())
-                            .add(new BizProcessStatus(row.getString("processstatus"), row.getString("currentnode")));
+                            .add(new BizProcessStatus(row.getString("processstatus")));
                 }
             }
         }

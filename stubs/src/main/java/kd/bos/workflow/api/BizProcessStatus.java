@@ -4,18 +4,12 @@ package kd.bos.workflow.api;
 public class BizProcessStatus {
 
     private final String processStatus;
-    private final String currentNodeName;
 
-    public BizProcessStatus(String processStatus, String currentNodeName) {
+    public BizProcessStatus(String processStatus) {
         this.processStatus = processStatus;
-        this.currentNodeName = currentNodeName;
     }
 
     public String getProcessStatus() {
         return processStatus;
-    }
-
-    public String getCurrentNodeName() {
-        return currentNodeName;
     }
 }

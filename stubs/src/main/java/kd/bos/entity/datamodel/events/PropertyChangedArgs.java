@@ -5,18 +5,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class PropertyChangedArgs {
     private final IDataEntityProperty property;
-    private final ChangeData[] changeSet;
 
-    public PropertyChangedArgs(IDataEntityProperty property, ChangeData[] changeSet) {
+    public PropertyChangedArgs(IDataEntityProperty property) {
         this.property = property;
-        this.changeSet = changeSet;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public ChangeData[] getChangeSet() {
-        return changeSet;
     }
 }

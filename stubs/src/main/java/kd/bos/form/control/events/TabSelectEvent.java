@@ -4,14 +4,8 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class TabSelectEvent extends EventObject {
-    private final String tabKey;
 
-    public TabSelectEvent(Object source, String tabKey) {
+    public TabSelectEvent(Object source) {
         super(source);
-        this.tabKey = tabKey;
-    }
-
-    public String getTabKey() {
-        return tabKey;
     }
 }

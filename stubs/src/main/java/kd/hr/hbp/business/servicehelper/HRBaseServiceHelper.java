@@ -49,10 +49,6 @@ public class HRBaseServiceHelper {
         return BusinessDataServiceHelper.load(entityName, "", filters);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return BusinessDataServiceHelper.load(pks, entityName);
-    }
-
     public boolean isExists(QFilter[] filters) {
         return queryOne("", filters) != null;
     }

@@ -13,7 +13,5 @@ public class CommonRespDTO<T> {
         this.result = result;
     }
 
-    public boolean isSuccess() { return success; }
-    public String getMessage() { return message; }
     public T getResult() { return result; }
 }

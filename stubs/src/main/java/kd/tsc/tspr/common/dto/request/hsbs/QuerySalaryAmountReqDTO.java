@@ -10,11 +10,9 @@ public class QuerySalaryAmountReqDTO {
     private String formId;
     private List<Long> salaryIdList;
 
-    public String getOfferCode() { return offerCode; }
     public void setOfferCode(String offerCode) { this.offerCode = offerCode; }
     public Long getOfferId() { return offerId; }
     public void setOfferId(Long offerId) { this.offerId = offerId; }
-    public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
     public List<Long> getSalaryIdList() { return salaryIdList; }
     public void setSalaryIdList(List<Long> salaryIdList) { this.salaryIdList = salaryIdList; }

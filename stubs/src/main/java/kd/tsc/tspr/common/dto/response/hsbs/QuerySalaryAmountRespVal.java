@@ -18,7 +18,5 @@ public class QuerySalaryAmountRespVal {
     }
 
     public long getSalaryStdItemId() { return salaryStdItemId; }
-    public String getSalaryStdItemName() { return salaryStdItemName; }
-    public BigDecimal getAmount() { return amount; }
     public String getCurrency() { return currency; }
 }
