@@ -80,20 +80,22 @@ public class HostModel implements IDataModel {
         }
     }
 
-    /** As the host loads a row: each reference gets the fields of the stored row it points at, found in the
-        field's base data entity, else in the reference's own entity. */
+    /** As the host loads a row: each reference, and each id held by a base data field, gets the fields of the
+        stored row it points at, found in the field's base data entity, else in the reference's own entity. */
     public static void fillReferences(DynamicObject row, Map<String, Object> basedata) {
         for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
-            if (e.getValue() instanceof DynamicObject) {
-                DynamicObject ref = (DynamicObject) e.getValue();
-                Object field = basedata.get(e.getKey());
-                DynamicObject stored = field == null ? null : Store.find(String.valueOf(field), ref.getPkValue());
-                if (stored == null) {
-                    stored = Store.find(ref.getDataEntityType().getName(), ref.getPkValue());
-                }
-                if (stored != null) {
-                    e.setValue(BusinessDataServiceHelper.copy(stored));
-                }
+            Object field = basedata.get(e.getKey());
+            boolean ref = e.getValue() instanceof DynamicObject;
+            if (!ref && (field == null || !(e.getValue() instanceof Number))) {
+                continue;
+            }
+            Object id = ref ? ((DynamicObject) e.getValue()).getPkValue() : e.getValue();
+            DynamicObject stored = field == null ? null : Store.find(String.valueOf(field), id);
+            if (stored == null && ref) {
+                stored = Store.find(((DynamicObject) e.getValue()).getDataEntityType().getName(), id);
+            }
+            if (stored != null) {
+                e.setValue(BusinessDataServiceHelper.copy(stored));
             }
         }
     }

@@ -57,12 +57,13 @@ class OfferBaseInfoEditTest {
     }
 
     @Test
-    void aNewOfferFromTheApplicationFileIsPrefilledAndNumbered() {
-        String out = Scenario.play("{\"user\": {\"id\": 1, \"name\": \"hr01\"}, \"data\": {\"tsrsc_appfile_viewmabr\": [{\"id\": 5,"
+    void aNewOfferFromTheApplicationFileIsPrefilledNumberedAndSavedWithItsReferences() {
+        String out = Scenario.play("{\"user\": {\"id\": 1, \"name\": \"hr01\"}, \"data\": {\"bos_user\": [{\"id\": 1, \"name\": \"Admin\"}],"
+            + " \"tsrbd_recrutyp\": [{\"id\": 1020, \"name\": \"Social recruitment\"}], \"tsrsc_appfile_viewmabr\": [{\"id\": 5,"
             + " \"name\": \"Li Lei\", \"phone\": \"13800000001\", \"appres\": {\"id\": 8, \"gender\": 1, \"age\": 30},"
             + " \"position\": {\"id\": 70, \"posrespon\": \"<p>Lead <b>team</b></p>\", \"recruscene\": {\"id\": 4}}}]},"
             + " \"open\": {\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
-            + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5, \"name\": \"Li Lei\"}}, \"steps\": []}");
+            + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5, \"name\": \"Li Lei\"}}, \"steps\": [{\"op\": \"save\"}, {\"op\": \"cancel\"}]}");
         assertTrue(out.contains("caption = Offer-Li Lei"), out);
         assertTrue(out.contains("show form tso_somk_offerheadbase InContainer in headinfopanel"), out);
         assertTrue(out.contains("set candidatephone = 13800000001"), out);
@@ -70,5 +71,8 @@ class OfferBaseInfoEditTest {
         assertTrue(out.contains("set jobduties = Lead team"), out);
         assertTrue(out.contains("set status = 1010010"), out);
         assertTrue(out.matches("(?s).*set number = \\S+-\\d+.*"), out);
+        String saved = out.substring(out.indexOf("refresh status=VIEW"));
+        assertTrue(saved.contains("applicant label = Admin"), saved);
+        assertTrue(saved.contains("recrutyp label = Social recruitment"), saved);
     }
 }
