@@ -19,7 +19,8 @@ public class OfferOnlyViewHelper {
 
     /**
      * True for an "onlyview" opening. An edit opening of a saved bill takes the bill's edit lock for the current user
-     * (offers: the offer lock of OfferEditMutexHelper); when another user holds it the page must only be viewed.
+     * (offers: the offer lock of OfferEditMutexHelper); when another user holds it the page must only be viewed, and
+     * is marked "onlyview".
      */
     public static boolean checkIsOnlyView(FormShowParameter showParameter) {
         Object onlyView = showParameter.getCustomParam("onlyview");
@@ -38,6 +39,10 @@ public class OfferOnlyViewHelper {
         boolean locked = formId != null && formId.contains("offer")
             ? OfferEditMutexHelper.requireMutex(id, new StringBuilder())
             : MutexServiceHelper.require(formId, id, OfferEditMutexHelper.OP_KEY);
+        if (!locked) {
+            // from now on the page is an "onlyview" opening, so the later checks (buttons, header) answer the same
+            showParameter.setCustomParam("onlyview", "1");
+        }
         return !locked;
     }
 

@@ -37,6 +37,8 @@ class OfferBaseInfoEditTest {
         String out = Scenario.play(Scenario.lockedBy(Scenario.example("offer-info-open.json"), OFFER, 10L, 2L));
         assertTrue(out.contains("in headinfopanel status=VIEW"), out);
         assertTrue(out.contains("visible true: tab_notice, tab_letter, tab_approve"), out);
+        assertTrue(out.contains("visible false: bar_edit, bar_save, bar_submit, bar_cancel, bar_del, bar_sendoffer,"), out);
+        assertFalse(out.contains("visible true: bar_edit"), out);
         assertEquals(2L, MutexServiceHelper.holder(OFFER, 10L, "modify"));
     }
 
