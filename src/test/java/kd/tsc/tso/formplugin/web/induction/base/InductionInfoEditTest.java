@@ -18,6 +18,7 @@ class InductionInfoEditTest {
     void newInductionIsPrefilledFromFileAndOfferAndSavedWithACodeRuleNumber() throws Exception {
         String out = Scenario.play(Scenario.example("induction-new-from-offer.json"));
         assertTrue(out.contains("caption = 入职协同-Li Lei"));
+        assertTrue(out.contains("candidatename label = Li Lei"));
         assertTrue(out.contains("set credentialsnumber = 310101199701010011"));
         assertTrue(out.contains("F7 recruscene filters [recrutyp.id = 1020]"));
         assertTrue(out.contains("attachments = [{uid=rc-upload-"));

@@ -38,7 +38,7 @@ public class OfferHeadFormPluginService {
             setText(view, "status", bo.getOfferStatus().getName());
         }
         DynamicObject bill = (DynamicObject) view.getModel().getValue("offer");
-        Object name = bill == null ? view.getFormShowParameter().getCustomParam("name") : bill.getString("candidatename");
+        Object name = bill == null ? getParam(view, "name") : bill.getString("candidatename");
         setText(view, "candidatename", name == null ? null : name.toString());
     }
 
@@ -72,11 +72,7 @@ public class OfferHeadFormPluginService {
         if (bill != null && bill.getDynamicObject("appfile") != null) {
             return bill.getDynamicObject("appfile").getLong("id");
         }
-        Object appFile = view.getFormShowParameter().getCustomParam("appfile");
-        IFormView parent = view.getParentView();
-        if (appFile == null && parent != null) {
-            appFile = parent.getFormShowParameter().getCustomParam("appfile");
-        }
+        Object appFile = getParam(view, "appfile");
         return appFile == null ? 0L : Long.parseLong(appFile.toString());
     }
 
@@ -85,5 +81,12 @@ public class OfferHeadFormPluginService {
         if (control instanceof Label) {
             ((Label) control).setText(text == null ? "-" : text);
         }
+    }
+
+    /** A parameter of the header, else of the page that shows it. */
+    private Object getParam(IFormView view, String key) {
+        Object value = view.getFormShowParameter().getCustomParam(key);
+        IFormView parent = view.getParentView();
+        return value == null && parent != null ? parent.getFormShowParameter().getCustomParam(key) : value;
     }
 }
