@@ -115,6 +115,10 @@ public class HostModel implements IDataModel {
                 row.set("id", value instanceof Integer ? ((Integer) value).longValue() : value);
             }
             value = row;
+        } else if (basedata.containsKey(key) && value != null) {
+            // a base data field holds the row of its own base data entity, whatever reference it is given
+            DynamicObject stored = Store.find(basedataEntity(key), ((DynamicObject) value).getPkValue());
+            value = stored != null ? stored : value;
         }
         Object old = data.get(key);
         data.set(key, value);

@@ -2,11 +2,9 @@
  * Job info of an induction record: the F7 list filters and the field cascades of the proposed
  * department, position, standard position, job and period term, for post assign modes
  * "1" (by job), "2" (by position) and "3" (by standard position). Base data values are read whole
- * from the store table of their reference (falling back to the table named like the field).
+ * from the store table of their reference.
  */
 package kd.tsc.tso.business.domain.induction.service;
-
-import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -72,7 +70,7 @@ public class InductionJobInfoService {
         String mode = String.valueOf(model.getValue("postassignmode"));
         String source = "2".equals(mode) ? "peposition" : "3".equals(mode) ? "pestdposition" : null;
         if (source != null) {
-            DynamicObject post = load(model.getValue(source), source);
+            DynamicObject post = load(model.getValue(source));
             if (post != null) {
                 addFilter(evt, new QFilter("id", "=", id(post.get("job"))));
             }
@@ -87,7 +85,7 @@ public class InductionJobInfoService {
     /** A position brings its job, job sequence and (if none yet) its department. */
     public void handlePepositionPropertyChangedEvt(PropertyChangedArgs args, IFormView view) {
         takeJobFromPost(view, "peposition", "2");
-        DynamicObject position = load(view.getModel().getValue("peposition"), "peposition");
+        DynamicObject position = load(view.getModel().getValue("peposition"));
         if (position != null && position.get("adminorg") != null && view.getModel().getValue("peadminorg") == null) {
             view.getModel().setValue("peadminorg", position.get("adminorg"));
         }
@@ -103,8 +101,8 @@ public class InductionJobInfoService {
      */
     public void handlePeAdminOrgPropertyChangedEvt(PropertyChangedArgs args, IFormView view) {
         IDataModel model = view.getModel();
-        DynamicObject org = load(model.getValue("peadminorg"), "peadminorg");
-        DynamicObject position = load(model.getValue("peposition"), "peposition");
+        DynamicObject org = load(model.getValue("peadminorg"));
+        DynamicObject position = load(model.getValue("peposition"));
         if (position != null && (org == null || id(position.get("adminorg")) != id(org))) {
             model.setValue("peposition", null);
         }
@@ -117,7 +115,7 @@ public class InductionJobInfoService {
     /** A job of another sequence is cleared with its level and grade. */
     public void handleJobScmPropertyChangedEvt(PropertyChangedArgs args, IFormView view) {
         IDataModel model = view.getModel();
-        DynamicObject job = load(model.getValue("pejob"), "pejob");
+        DynamicObject job = load(model.getValue("pejob"));
         long scmId = id(model.getValue("jobscm"));
         if (job != null && job.get("jobscm") != null && id(job.get("jobscm")) != scmId) {
             model.setValue("pejob", null);
@@ -127,7 +125,7 @@ public class InductionJobInfoService {
 
     /** A new job clears level and grade; they can be chosen only with a job. */
     public void handlePeJobPropertyChangedEvt(PropertyChangedArgs args, IFormView view) {
-        DynamicObject job = load(view.getModel().getValue("pejob"), "pejob");
+        DynamicObject job = load(view.getModel().getValue("pejob"));
         if (job != null && job.get("jobscm") != null) {
             view.getModel().setValue("jobscm", job.get("jobscm"));
         }
@@ -140,7 +138,7 @@ public class InductionJobInfoService {
      */
     public void handleLaborrelTypeClsPropertyChangeEvt(PropertyChangedArgs args, IFormView view) {
         IDataModel model = view.getModel();
-        DynamicObject relType = load(model.getValue("emprelationtype"), "emprelationtype");
+        DynamicObject relType = load(model.getValue("emprelationtype"));
         if (relType != null && relType.get("laborreltypecls") != null) {
             model.setValue("laborreltypecls", relType.get("laborreltypecls"));
         }
@@ -205,13 +203,13 @@ public class InductionJobInfoService {
 
     private void takeJobFromPost(IFormView view, String postKey, String mode) {
         IDataModel model = view.getModel();
-        DynamicObject post = load(model.getValue(postKey), postKey);
+        DynamicObject post = load(model.getValue(postKey));
         if (post == null && !mode.equals(String.valueOf(model.getValue("postassignmode")))) {
             return;
         }
         Object job = post == null ? null : post.get("job");
         model.setValue("pejob", job);
-        DynamicObject jobRow = load(job, "pejob");
+        DynamicObject jobRow = load(job);
         Object scm = post != null && post.get("jobscm") != null ? post.get("jobscm") : jobRow == null ? null : jobRow.get("jobscm");
         model.setValue("jobscm", scm);
         clearLevelAndGrade(view, job != null);
@@ -224,7 +222,7 @@ public class InductionJobInfoService {
     }
 
     private void filterByJobScheme(IFormView view, BeforeF7SelectEvent evt, boolean jobRequired, String scheme) {
-        DynamicObject job = load(view.getModel().getValue("pejob"), "pejob");
+        DynamicObject job = load(view.getModel().getValue("pejob"));
         if (job == null) {
             if (jobRequired) {
                 refuse(evt, view, ResManager.loadKDString("请先选择职位。", "InductionJobInfoService_2", PROJECT));
@@ -259,26 +257,14 @@ public class InductionJobInfoService {
         }
     }
 
-    /** The whole base data row of a value (a reference or an id), or null when empty. */
-    private static DynamicObject load(Object value, String fallbackEntity) {
-        long id = id(value);
-        if (id == 0L) {
+    /** The whole base data row of a reference (the reference itself when its table has no row), or null when empty. */
+    private static DynamicObject load(Object value) {
+        if (id(value) == 0L) {
             return null;
         }
-        if (value instanceof DynamicObject) {
-            String entity = ((DynamicObject) value).getDataEntityType().getName();
-            DynamicObject row = BusinessDataServiceHelper.loadSingle(id, entity);
-            if (row == null && !Objects.equals(entity, fallbackEntity)) {
-                row = BusinessDataServiceHelper.loadSingle(id, fallbackEntity);
-            }
-            return row != null ? row : (DynamicObject) value;
-        }
-        DynamicObject row = BusinessDataServiceHelper.loadSingle(id, fallbackEntity);
-        if (row == null) {
-            row = new DynamicObject(fallbackEntity);
-            row.set("id", id);
-        }
-        return row;
+        DynamicObject ref = (DynamicObject) value;
+        DynamicObject row = BusinessDataServiceHelper.loadSingle(ref.getPkValue(), ref.getDataEntityType().getName());
+        return row != null ? row : ref;
     }
 
     private static long id(Object value) {

@@ -2,6 +2,8 @@ package kd.tsc.tso.formplugin.web.induction.base;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,5 +40,22 @@ class InductionJobInfoEditTest {
         assertTrue(out.contains("set peposition = null"));
         assertTrue(out.contains("enable false: peposition"));
         assertTrue(out.contains("f7 peposition: refused, the control is disabled or hidden"));
+    }
+
+    @Test
+    void aPositionFromTheOfferBringsItsDepartmentAndTheDepartmentItsCompany() throws Exception {
+        JSONObject scenario = Scenario.example("induction-new-from-offer.json");
+        JSONObject data = scenario.getJSONObject("data");
+        JSONObject offer = data.getJSONArray("tso_somk_offerbase").getJSONObject(0);
+        offer.keySet().removeAll(List.of("peadminorg", "pecompany", "pejob"));
+        offer.put("postassignmode", "2");
+        offer.put("peposition", JSONObject.parseObject("{\"id\": 300, \"entity\": \"hbpo_positionhr\"}"));
+        JSONObject jobInfo = Scenario.example("induction-job-info.json").getJSONObject("data");
+        data.put("hbpo_positionhr", jobInfo.get("hbpo_positionhr"));
+        data.put("haos_adminorghr", jobInfo.get("haos_adminorghr"));
+        scenario.put("steps", new JSONArray());
+        String out = Scenario.play(scenario);
+        assertTrue(out.indexOf("set peadminorg = haos_adminorghr#20") > out.indexOf("set peposition = hbpo_positionhr#300"), out);
+        assertTrue(out.contains("set pecompany = haos_adminorghr#2\n"), out);
     }
 }
