@@ -8,7 +8,6 @@ public enum OfferAuditStatus {
     TEMP_STORAGE("A"),
     IN_AUDIT("B"),
     PASSED("C"),
-    REJECTED("D"),
     ALR_ABANDON("E");
 
     private final String code;

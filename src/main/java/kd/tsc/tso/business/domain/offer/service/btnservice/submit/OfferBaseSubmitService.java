@@ -14,6 +14,7 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
+import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -24,10 +25,6 @@ import org.apache.commons.lang3.tuple.Pair;
 public class OfferBaseSubmitService {
     private static final Log LOG = LogFactory.getLog(OfferBaseSubmitService.class);
     private static final OfferBaseSubmitService INSTANCE = new OfferBaseSubmitService();
-    /** 审核状态：审批中 */
-    public static final String AUDIT_APPROVING = "B";
-    /** 审核状态：已审核 */
-    public static final String AUDIT_APPROVED = "C";
 
     public static OfferBaseSubmitService getInstance() {
         return INSTANCE;
@@ -43,7 +40,7 @@ public class OfferBaseSubmitService {
         DynamicObject stored = offer.getLong("id") == 0L ? null
                 : new HRBaseServiceHelper(offer.getDynamicObjectType().getName()).loadSingle(offer.getLong("id"));
         String auditStatus = stored == null ? null : stored.getString("auditstatus");
-        if (AUDIT_APPROVING.equals(auditStatus) || AUDIT_APPROVED.equals(auditStatus)) {
+        if (OfferAuditStatus.IN_AUDIT.getCode().equals(auditStatus) || OfferAuditStatus.PASSED.getCode().equals(auditStatus)) {
             throw new KDBizException(ResManager.loadKDString("Offer已提交，请勿重复提交。", "OfferBaseSubmitService_1", "tsc-tso-business"));
         }
     }
@@ -57,7 +54,7 @@ public class OfferBaseSubmitService {
                                                             String operateName, IFormView view) {
         try (TXHandle tx = TX.required()) {
             try {
-                return Pair.of(Boolean.TRUE, submitOffer(offer, needSave, AUDIT_APPROVED, null));
+                return Pair.of(Boolean.TRUE, submitOffer(offer, needSave, OfferAuditStatus.PASSED.getCode(), null));
             } catch (Exception e) {
                 LOG.error(operateName + " offer without approve fail", e);
                 tx.markRollback();
@@ -80,10 +77,10 @@ public class OfferBaseSubmitService {
                 if (offerApprove == null) {
                     throw new KDBizException("offer approve bill not found");
                 }
-                offerApprove.set("billstatus", AUDIT_APPROVING);
+                offerApprove.set("billstatus", OfferAuditStatus.IN_AUDIT.getCode());
                 offerApprove.set("enable", "1");
                 OfferBillServiceHelper.getInstance().saveOfferBill(offerApprove);
-                return Pair.of(Boolean.TRUE, submitOffer(offer, needSave, AUDIT_APPROVING, offerApprove.getPkValue()));
+                return Pair.of(Boolean.TRUE, submitOffer(offer, needSave, OfferAuditStatus.IN_AUDIT.getCode(), offerApprove.getPkValue()));
             } catch (Exception e) {
                 LOG.error(operateName + " offer with approve fail", e);
                 tx.markRollback();
@@ -120,7 +117,7 @@ public class OfferBaseSubmitService {
 
     /** The offer status a submit leaves: passed when approved at once, else in approval. */
     public static long offerStatusOf(String auditStatus) {
-        return (AUDIT_APPROVED.equals(auditStatus) ? OfferStatus.PASSED : OfferStatus.IN_APPROVE).getCode();
+        return (OfferAuditStatus.PASSED.getCode().equals(auditStatus) ? OfferStatus.PASSED : OfferStatus.IN_APPROVE).getCode();
     }
 
     private void linkAppFile(DynamicObject offer, long offerId) {

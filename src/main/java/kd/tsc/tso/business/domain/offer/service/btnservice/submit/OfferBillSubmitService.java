@@ -10,6 +10,7 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.approve.OfferApproveService;
+import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 
 /**
  * Offer申请单提交
@@ -38,10 +39,10 @@ public class OfferBillSubmitService {
         try (TXHandle tx = TX.required()) {
             try {
                 boolean needApprove = OfferApproveService.Singleton.INSTANCE.getInstance().isNeedApprove();
-                offerBill.set("billstatus", OfferBaseSubmitService.AUDIT_APPROVING);
+                offerBill.set("billstatus", OfferAuditStatus.IN_AUDIT.getCode());
                 offerBill.set("enable", "1");
                 OfferBillServiceHelper.getInstance().saveOfferBill(offerBill);
-                String auditStatus = needApprove ? OfferBaseSubmitService.AUDIT_APPROVING : OfferBaseSubmitService.AUDIT_APPROVED;
+                String auditStatus = needApprove ? OfferAuditStatus.IN_AUDIT.getCode() : OfferAuditStatus.PASSED.getCode();
                 offer.set("auditstatus", auditStatus);
                 offer.set("status", OfferBaseSubmitService.offerStatusOf(auditStatus));
                 offer.set("offerapprove", offerBill.getPkValue());

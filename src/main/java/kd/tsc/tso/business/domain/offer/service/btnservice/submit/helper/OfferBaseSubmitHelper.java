@@ -15,6 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.service.OfferSalaryService;
+import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tsrbd.business.domain.offer.service.helper.FieldPoolHelper;
 import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferFieldsHelper;
 import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelper;
@@ -25,7 +26,6 @@ import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelper;
 public class OfferBaseSubmitHelper {
     private static final OfferBaseSubmitHelper INSTANCE = new OfferBaseSubmitHelper();
     /** 审批单状态：暂存 */
-    private static final String BILL_STATUS_SAVED = "A";
 
     public static OfferBaseSubmitHelper getInstance() {
         return INSTANCE;
@@ -70,7 +70,7 @@ public class OfferBaseSubmitHelper {
     public DynamicObject updateOfferApprove(DynamicObject offer, String applyContent) {
         DynamicObject approve = BusinessDataServiceHelper.newDynamicObject("tso_somk_offerapproveinfo");
         approve.set("number", offer.getString("number"));
-        approve.set("billstatus", BILL_STATUS_SAVED);
+        approve.set("billstatus", OfferAuditStatus.TEMP_STORAGE.getCode());
         approve.set("deletestatus", Boolean.FALSE);
         approve.set("applycontent", applyContent);
         approve.set("candidatename", offer.getString("candidatename"));
