@@ -1,6 +1,7 @@
 /*
  * Edit plug-in of the offer approval bill. After binding it shows the bill's offer, read only, in
- * "embedofferflex" and keeps what the bill's button plug-ins read from the page caches: "offerid"
+ * "embedofferflex" (not when the offer page's own submit opens the bill: that offer may not be
+ * stored yet) and keeps what the bill's button plug-ins read from the page caches: "offerid"
  * and "offerInfoPageId" on the bill, "offerAttachPageId" on the offer page, which holds the
  * attachment panel.
  */
@@ -30,6 +31,9 @@ public class OfferBillInfoEdit extends HRCoreBaseBillEdit {
             return;
         }
         getPageCache().put("offerid", String.valueOf(offerId));
+        if (getView().getFormShowParameter().getCustomParam("invokeSubmit") != null) {
+            return;
+        }
         BillShowParameter offerParameter = new BillShowParameter();
         offerParameter.setFormId("tso_somk_offerbaseinfo");
         offerParameter.setPkId(Long.valueOf(String.valueOf(offerId)));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
@@ -22,6 +23,21 @@ class OfferBaseBtnSubmitPluginTest {
         assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\"[^\n]*"
             + "\"applycontent\":\"Please approve Li Lei's offer.\".*"), out);
         assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020,\"auditstatus\":\"B\".*"), out);
+    }
+
+    @Test
+    void aNewOfferWithApprovalIsStoredWithItsBillAndGoesInApproval() throws Exception {
+        JSONObject scenario = Scenario.example("offer-submit.json");
+        scenario.getJSONObject("data").remove(OFFER);
+        scenario.getJSONObject("data").put("tsrsc_appfile_viewmabr", JSON.parseArray("[{\"id\": 5, \"name\": \"Li Lei\","
+            + " \"phone\": \"13800000001\", \"email\": \"li@x.com\", \"position\": {\"id\": 70, \"recruscene\": {\"id\": 4}}}]"));
+        scenario.put("open", JSON.parseObject("{\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
+            + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5}}"));
+        scenario.getJSONArray("steps").addAll(0, JSON.parseArray("[{\"set\": \"busunit\", \"value\": 3}, {\"set\": \"adminorg\", \"value\": 61}]"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("success: 提交成功。"), out);
+        assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\".*"), out);
+        assertTrue(out.matches("(?s).*inserted tso_somk_offerbase \\{[^\n]*\"status\":1010020.*"), out);
     }
 
     @Test
