@@ -109,9 +109,9 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                 getView().showTipNotification(
                         ResManager.loadKDString("Offer不存在，请刷新数据。",
                                 "OfferBaseBtnSubmitPlugin_1", "tsc-tso-formplugin", new Object[0]));
-                // The cancel flag is set here, but the method carries on into the shared checks
-                // below instead of returning.
+                // The submit is cancelled here and the shared checks below are skipped.
                 args.setCancel(true);
+                return;
             }
         } else if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
             // A new offer is tied to a candidate through the appfile custom parameter; without it

@@ -64,8 +64,12 @@ class OfferBaseBtnSubmitPluginTest {
 
         offer.put("candidatephone", "13800000001");
         offer.put("isdelete", true);
+        offer.put("salarytype", "2");
+        offer.put("salaryentry", JSON.parseArray("[{\"id\": 91, \"amount\": 8000}]"));
+        scenario.getJSONObject("data").put("perm", JSON.parseArray("[{\"user\": 1, \"superuser\": true}]"));
         out = Scenario.play(scenario);
         assertTrue(out.contains("tip: Offer不存在，请刷新数据。"), out);
+        assertFalse(out.contains("tso_offersalary"), out);
         assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
 
         offer.put("isdelete", false);
