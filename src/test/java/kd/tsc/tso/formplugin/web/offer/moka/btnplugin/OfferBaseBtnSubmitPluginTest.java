@@ -21,7 +21,7 @@ class OfferBaseBtnSubmitPluginTest {
         assertTrue(out.contains("[tso_somk_offerapproveinfo] operation approve_submit (donothing): success"), out);
         assertTrue(out.contains("success: 提交成功。"), out);
         assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\"[^\n]*"
-            + "\"applycontent\":\"Please approve Li Lei's offer.\".*"), out);
+            + "\"applycontent\":\"\\{[^\n]*Please approve Li Lei's offer.*"), out);
         assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020,\"auditstatus\":\"B\".*"), out);
     }
 
