@@ -23,13 +23,17 @@ public class OfferSalaryService {
     private final HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY);
 
     /**
-     * Keeps the salary lines of the page's "salaryentry" against the offer. Result: "success" (Boolean) and, on a
+     * Keeps the salary lines of the page's "salaryentry" against the offer; on the approval bill page the offer is
+     * the bill's. Result: "success" (Boolean) and, on a
      * refusal, "message".
      */
     public Map<String, Object> saveSalary(IFormView view, String operateKey) {
         Map<String, Object> result = new HashMap<>(4);
         result.put("success", Boolean.TRUE);
         DynamicObject offer = view.getModel().getDataEntity(true);
+        if ("tso_somk_offerapproveinfo".equals(offer.getDynamicObjectType().getName())) {
+            offer = offer.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("offer");
+        }
         if (!"2".equals(offer.getString("salarytype"))) {
             return result;
         }
