@@ -1,5 +1,6 @@
 package kd.tsc.tso.formplugin.web.offer.moka.bill;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 class OfferBillBtnSubmitPluginTest {
 
@@ -21,6 +23,8 @@ class OfferBillBtnSubmitPluginTest {
         assertTrue(out.contains("success: 提交成功。"), out);
         assertTrue(out.matches("(?s).*changed  " + BILL + " \\{[^\n]*\"billstatus\":\"B\".*"), out);
         assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020.*"), out);
+        assertEquals("contract.pdf", AttachmentServiceHelper.getAttachments("tso_social_offerbase", 10L, "attachmentpanelap")
+            .get(0).getString("name"));
     }
 
     @Test
