@@ -1,5 +1,6 @@
 package kd.tsc.tso.formplugin.web.offer.moka.bill;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 class OfferBillBtnSubmitPluginTest {
 
@@ -21,6 +23,21 @@ class OfferBillBtnSubmitPluginTest {
         assertTrue(out.contains("success: 提交成功。"), out);
         assertTrue(out.matches("(?s).*changed  " + BILL + " \\{[^\n]*\"billstatus\":\"B\".*"), out);
         assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020.*"), out);
+        assertEquals("contract.pdf", AttachmentServiceHelper.getAttachments("tso_social_offerbase", 10L, "attachmentpanelap")
+            .get(0).getString("name"));
+    }
+
+    @Test
+    void aBillWhoseOfferHasSalaryLinesIsSubmitted() throws Exception {
+        JSONObject scenario = Scenario.example("offer-bill-submit.json");
+        JSONObject data = scenario.getJSONObject("data");
+        data.getJSONArray("tso_somk_offerbase").getJSONObject(0).put("salarytype", "2");
+        data.getJSONArray(BILL).getJSONObject(0).put("salarytype", "2");
+        data.put("tso_offersalary", JSON.parseArray("[{\"id\": 81, \"offer\": {\"id\": 10}, \"amount\": 8000}]"));
+        data.put("perm", JSON.parseArray("[{\"user\": 1, \"superuser\": true}]"));
+        String out = Scenario.play(scenario);
+        assertFalse(out.contains("请填写薪酬信息。"), out);
+        assertTrue(out.contains("[" + BILL + "] operation approve_submit (donothing): success"), out);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
@@ -20,8 +21,23 @@ class OfferBaseBtnSubmitPluginTest {
         assertTrue(out.contains("[tso_somk_offerapproveinfo] operation approve_submit (donothing): success"), out);
         assertTrue(out.contains("success: 提交成功。"), out);
         assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\"[^\n]*"
-            + "\"applycontent\":\"Please approve Li Lei's offer.\".*"), out);
+            + "\"applycontent\":\"\\{[^\n]*Please approve Li Lei's offer.*"), out);
         assertTrue(out.matches("(?s).*changed  tso_somk_offerbase \\{[^\n]*\"status\":1010020,\"auditstatus\":\"B\".*"), out);
+    }
+
+    @Test
+    void aNewOfferWithApprovalIsStoredWithItsBillAndGoesInApproval() throws Exception {
+        JSONObject scenario = Scenario.example("offer-submit.json");
+        scenario.getJSONObject("data").remove(OFFER);
+        scenario.getJSONObject("data").put("tsrsc_appfile_viewmabr", JSON.parseArray("[{\"id\": 5, \"name\": \"Li Lei\","
+            + " \"phone\": \"13800000001\", \"email\": \"li@x.com\", \"position\": {\"id\": 70, \"recruscene\": {\"id\": 4}}}]"));
+        scenario.put("open", JSON.parseObject("{\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
+            + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5}}"));
+        scenario.getJSONArray("steps").addAll(0, JSON.parseArray("[{\"set\": \"busunit\", \"value\": 3}, {\"set\": \"adminorg\", \"value\": 61}]"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("success: 提交成功。"), out);
+        assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\".*"), out);
+        assertTrue(out.matches("(?s).*inserted tso_somk_offerbase \\{[^\n]*\"status\":1010020.*"), out);
     }
 
     @Test
@@ -48,8 +64,12 @@ class OfferBaseBtnSubmitPluginTest {
 
         offer.put("candidatephone", "13800000001");
         offer.put("isdelete", true);
+        offer.put("salarytype", "2");
+        offer.put("salaryentry", JSON.parseArray("[{\"id\": 91, \"amount\": 8000}]"));
+        scenario.getJSONObject("data").put("perm", JSON.parseArray("[{\"user\": 1, \"superuser\": true}]"));
         out = Scenario.play(scenario);
         assertTrue(out.contains("tip: Offer不存在，请刷新数据。"), out);
+        assertFalse(out.contains("tso_offersalary"), out);
         assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
 
         offer.put("isdelete", false);
