@@ -2,10 +2,9 @@ package kd.tsc.tso.business.domain.offer.service.approve;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
+import kd.tsc.tso.business.domain.offer.service.paramconfig.OfferParamConfigService;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -13,9 +12,6 @@ import org.apache.commons.lang3.tuple.Pair;
  * Offer审批服务
  */
 public class OfferApproveService {
-    /** Offer参数配置，字段 needapprove 表示提交Offer是否需要审批 */
-    private static final String PARAM_ENTITY = "tso_offerparamconfig";
-
     public enum Singleton {
         INSTANCE;
 
@@ -27,11 +23,10 @@ public class OfferApproveService {
     }
 
     /**
-     * 是否需要审批：取参数配置中的首行，未配置时不需要审批
+     * 是否需要审批：Offer参数配置中的 needapprove，未配置时不需要审批
      */
     public boolean isNeedApprove() {
-        DynamicObject[] params = new HRBaseServiceHelper(PARAM_ENTITY).loadDynamicObjectArray(new QFilter[0]);
-        return params != null && params.length > 0 && params[0].getBoolean("needapprove");
+        return OfferParamConfigService.getInstance().isNeedApprove();
     }
 
     /**

@@ -5,7 +5,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Offer 参数配置 (entity tso_offerparam: number, value).
+ * Offer 参数配置 (entity tso_offerparam: number, value), the one entity of the module's parameters.
  */
 public class OfferParamConfigService {
 
@@ -33,6 +33,11 @@ public class OfferParamConfigService {
     /** Days a letter stays valid after sending. */
     public int getValidTimeConfig() {
         return Integer.parseInt(getValue("validtime", "7"));
+    }
+
+    /** Whether submitting an offer needs approval: "true", else no approval. */
+    public boolean isNeedApprove() {
+        return Boolean.parseBoolean(getValue("needapprove", "false"));
     }
 
     private String getValue(String number, String defaultValue) {

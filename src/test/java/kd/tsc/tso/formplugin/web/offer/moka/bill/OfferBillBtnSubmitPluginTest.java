@@ -43,7 +43,7 @@ class OfferBillBtnSubmitPluginTest {
     @Test
     void withoutApprovalTheUserConfirmsBeforeTheOfferIsPassed() throws Exception {
         JSONObject scenario = Scenario.example("offer-bill-submit.json");
-        scenario.getJSONObject("data").remove("tso_offerparamconfig");
+        scenario.getJSONObject("data").remove("tso_offerparam");
         scenario.getJSONArray("steps").add(JSON.parseObject("{\"confirm\": \"billSubmitConfirmCallBack\", \"result\": \"Yes\"}"));
         String out = Scenario.play(scenario);
         String asked = out.substring(0, out.indexOf("answered Yes"));

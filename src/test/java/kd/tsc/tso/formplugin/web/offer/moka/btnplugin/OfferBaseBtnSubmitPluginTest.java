@@ -43,7 +43,7 @@ class OfferBaseBtnSubmitPluginTest {
     @Test
     void withoutApprovalTheOfferIsPassedAtOnce() throws Exception {
         JSONObject scenario = Scenario.example("offer-submit.json");
-        scenario.getJSONObject("data").remove("tso_offerparamconfig");
+        scenario.getJSONObject("data").remove("tso_offerparam");
         scenario.getJSONArray("steps").remove(1);
         String out = Scenario.play(scenario);
         assertFalse(out.contains("show form tso_somk_offersubmitpage"), out);
