@@ -14,33 +14,35 @@ import host.Scenario;
 class InductionBtnStartIdcPluginTest {
 
     @Test
-    void startingInductionSavesRecordsAndOnBoardingForEachOffer() throws Exception {
-        String out = Scenario.play(Scenario.example("offer-list-start-induction.json"));
-        assertTrue(out.contains("success: 发起入职成功。"), out);
-        assertEquals(2, out.split("changed  tso_inductioninfo \\{[^\n]*\"inductionstatus\":\"2\"").length - 1);
-        assertEquals(2, out.split("inserted hom_onbrdinfo").length - 1);
+    void fromTheListOnlyTheInductionsThatPassAreStartedAndTheFailedOnesAreListed() throws Exception {
+        String out = Scenario.play(Scenario.example("induction-list-start-induction.json"));
+        assertTrue(out.contains("IND-13: 入职信息不完整，请补充后再发起入职。"), out);
+        assertEquals(1, out.split("changed  tso_inductioninfo \\{[^\n]*\"inductionstatus\":\"2\"").length - 1, out);
+        assertTrue(out.contains("inserted hom_onbrdinfo {\"appfile\":501,"), out);
+        assertEquals(1, out.split("inserted hom_onbrdinfo").length - 1, out);
         assertTrue(out.contains("\"inductioninfo_id\":11"), out);
     }
 
     @Test
-    void onlyTheOffersThatPassAreStartedAndTheFailedOnesAreListed() throws Exception {
-        String out = start("[11, 13]");
-        assertTrue(out.contains("IND-13: 入职信息不完整，请补充后再发起入职。"), out);
-        assertEquals(1, out.split("inserted hom_onbrdinfo").length - 1);
-        assertFalse(out.contains("success: 发起入职成功。"), out);
-    }
-
-    @Test
-    void whenEveryOfferFailsNothingIsStarted() throws Exception {
-        String out = start("[13]");
+    void whenEveryInductionFailsNothingIsStarted() throws Exception {
+        String out = open("{\"formId\": \"tso_inductioninfo_list\", \"list\": true, \"params\": {\"selectedRows\": [13]}}");
         assertTrue(out.contains("error: 入职信息不完整，请补充后再发起入职。"), out);
         assertFalse(out.contains("hom_onbrdinfo"), out);
         assertFalse(out.contains("changed  tso_inductioninfo"), out);
     }
 
-    private static String start(String selectedRows) throws Exception {
-        JSONObject scenario = Scenario.example("offer-list-start-induction.json");
-        scenario.getJSONObject("open").getJSONObject("params").put("selectedRows", JSON.parseArray(selectedRows));
+    @Test
+    void anInductionOpenedToEditIsStartedFromItsBill() throws Exception {
+        String out = open("{\"formId\": \"tso_inductioninfo\", \"status\": \"EDIT\", \"pkId\": 12}");
+        assertTrue(out.contains("[tso_inductioninfo] success: 发起入职成功。"), out);
+        assertTrue(out.matches("(?s).*changed  tso_inductioninfo \\{\"number\":\"IND-12\",\"inductionstatus\":\"2\".*"), out);
+        assertTrue(out.contains("inserted hom_onbrdinfo {\"appfile\":502,"), out);
+    }
+
+    /** Plays the induction list example's data on the page opened as given. */
+    private static String open(String open) throws Exception {
+        JSONObject scenario = Scenario.example("induction-list-start-induction.json");
+        scenario.put("open", JSON.parseObject(open));
         return Scenario.play(scenario);
     }
 }
