@@ -449,6 +449,11 @@ public class BaseView implements IFormView {
                 break;
             case "refresh":
                 print("refresh status=" + parameter.getStatus());
+                if (getPkId() == null && parameter instanceof BillShowParameter
+                        && Store.find(getEntityId(), data.getPkValue()) != null) {
+                    // a new bill that plug-in code saved: the page now shows the stored row
+                    ((BillShowParameter) parameter).setPkId(data.getPkValue());
+                }
                 if (getPkId() != null) {
                     loadData();
                 }

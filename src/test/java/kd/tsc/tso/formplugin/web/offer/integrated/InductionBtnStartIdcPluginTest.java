@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +40,25 @@ class InductionBtnStartIdcPluginTest {
         assertTrue(out.contains("[tso_inductioninfo] success: 发起入职成功。"), out);
         assertTrue(out.matches("(?s).*changed  tso_inductioninfo \\{\"number\":\"IND-12\",\"inductionstatus\":\"2\".*"), out);
         assertTrue(out.contains("inserted hom_onbrdinfo {\"appfile\":502,"), out);
+    }
+
+    @Test
+    void aNewInductionIsSavedWithItsNumberOnBoardingAndUploadedFiles() throws Exception {
+        JSONObject scenario = Scenario.example("induction-new-from-offer.json");
+        scenario.put("steps", JSON.parseArray("[{\"set\": \"laborreltypecls\", \"value\": {\"id\": 1, \"entity\": \"hbss_laborreltypecls\"}},"
+            + "{\"set\": \"emprelationtype\", \"value\": {\"id\": 2, \"entity\": \"hbss_laborreltype\"}},"
+            + "{\"set\": \"pemploymenttime\", \"value\": \"2027-01-04\"},"
+            + "{\"upload\": \"attachmentpanelap\", \"files\": [{\"name\": \"id-card.pdf\", \"url\": \"/files/id-card.pdf\"}]},"
+            + "{\"op\": \"startinduction\"}]"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("[tso_inductioninfo] success: 发起入职成功。"), out);
+        Matcher saved = Pattern.compile("inserted tso_inductioninfo \\{\"inductionstatus\":\"2\",[^\n]*?\"id\":(\\d+),"
+            + "[^\n]*\"number\":\"INDUCTIONINFO-\\d+\"").matcher(out);
+        assertTrue(saved.find(), out);
+        assertTrue(out.contains("inserted hom_onbrdinfo {\"appfile\":5,"), out);
+        assertTrue(out.matches("(?s).*inserted bos_attachment \\{[^\n]*\"name\":\"id-card.pdf\"[^\n]*\"entity\":\"tso_inductioninfo\","
+            + "\"pkid\":\"" + saved.group(1) + "\".*"), out);
+        assertFalse(out.contains("exception:"), out);
     }
 
     /** Plays the induction list example's data on the page opened as given. */
