@@ -24,6 +24,7 @@ class InductionBtnStartIdcPluginTest {
         assertTrue(out.contains("inserted hom_onbrdinfo {\"appfile\":501,"), out);
         assertEquals(1, out.split("inserted hom_onbrdinfo").length - 1, out);
         assertTrue(out.contains("\"inductioninfo_id\":11"), out);
+        assertTrue(out.contains("\"name\":\"resume-li.pdf\",\"entity\":\"hcf_candidate\""), out);
     }
 
     @Test
