@@ -10,7 +10,6 @@ public enum OfferErrorEnum {
     INDUCTION_START_ERR_001("induction_start_001", "入职协同已被删除，请刷新数据。"),
     INDUCTION_START_ERR_002("induction_start_002", "只有待发起入职的入职协同才能发起入职。"),
     INDUCTION_START_ERR_003("induction_start_003", "候选人已被删除，请刷新数据。"),
-    INDUCTION_START_ERR_004("induction_start_004", "候选人未接受Offer，不能发起入职。"),
     INDUCTION_START_ERR_005("induction_start_005", "入职信息不完整，请补充后再发起入职。");
 
     private final String code;

@@ -11,15 +11,8 @@ public class OfferVerifyResult {
     private List<Long> passIds = new ArrayList<>();
     private List<VerifyOfferFailedInfo> failInfos = new ArrayList<>();
 
-    public OfferVerifyResult() {
-    }
-
     public OfferVerifyResult(String resultCode) {
         this.resultCode = resultCode;
-    }
-
-    public OfferVerifyResult(int resultCode) {
-        this.resultCode = String.valueOf(resultCode);
     }
 
     public OfferVerifyResult(String resultCode, List<Long> passIds, List<VerifyOfferFailedInfo> failInfos) {
