@@ -18,7 +18,6 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -85,7 +84,7 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
+    /** The stand-in has no client to send the form to. */
     public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
     }
 }

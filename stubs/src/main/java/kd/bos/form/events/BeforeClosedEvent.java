@@ -5,7 +5,6 @@ import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;
-    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -19,7 +18,7 @@ public class BeforeClosedEvent extends EventObject {
         this.cancel = cancel;
     }
 
+    /** The stand-in does not check data changes on close itself; the plug-ins ask before closing. */
     public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
     }
 }
