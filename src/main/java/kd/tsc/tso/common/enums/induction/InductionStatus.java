@@ -9,6 +9,7 @@ public enum InductionStatus {
 
     PRE_INDUCTION("1", "待发起入职"),
     INDUCTION_PROCESS("2", "入职办理中"),
+    INDUCTED("3", "已入职"),
     TERMINATED("4", "已终止");
 
     private final String code;

@@ -24,7 +24,7 @@ public class OfferAttachmentService {
 
     public static final String PANEL = "attachmentpanelap";
 
-    private static final String[] OFFER_ENTITIES = {"tso_somk_offerbase", "tso_somk_offerbaseinfo"};
+    private static final String[] OFFER_ENTITIES = {"tso_somk_offerbase", "tso_somk_offerbaseinfo", "tso_social_offerbase"};
 
     private static final OfferAttachmentService INSTANCE = new OfferAttachmentService();
 

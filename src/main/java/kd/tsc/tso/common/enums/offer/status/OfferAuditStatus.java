@@ -8,6 +8,7 @@ public enum OfferAuditStatus {
     TEMP_STORAGE("A"),
     IN_AUDIT("B"),
     PASSED("C"),
+    REJECTED("D"),
     ALR_ABANDON("E");
 
     private final String code;

@@ -10,7 +10,8 @@ public enum OfferStatus {
     PRE_APPLY(1010010L, "待申请"),
     IN_APPROVE(1010020L, "审批中"),
     PASSED(1010030L, "已通过"),
-    TERMINATED(1010040L, "已终止");
+    TERMINATED(1010040L, "已终止"),
+    ABANDON(1010050L, "已作废");
 
     private final Long code;
     private final String name;

@@ -25,6 +25,17 @@ class InductionInfoHeadPluginTest {
     }
 
     @Test
+    void anInductedAndATerminatedInductionShowTheirOwnStatusAndColour() throws Exception {
+        String[][] cases = {{"3", "forecolor=#1BA854, text=已入职"}, {"4", "forecolor=#FB2323, text=已终止"}};
+        for (String[] status : cases) {
+            JSONObject scenario = Scenario.example("induction-head.json");
+            scenario.getJSONObject("data").getJSONArray("tso_inductioninfo").getJSONObject(0).put("inductionstatus", status[0]);
+            String out = Scenario.play(scenario);
+            assertTrue(out.contains("status metadata = {" + status[1] + "}"), out);
+        }
+    }
+
+    @Test
     void editingARecordWithoutApplicantShowsTheCurrentUserAndNow() throws Exception {
         JSONObject scenario = Scenario.example("induction-head.json");
         JSONObject row = scenario.getJSONObject("data").getJSONArray("tso_inductioninfo").getJSONObject(0);

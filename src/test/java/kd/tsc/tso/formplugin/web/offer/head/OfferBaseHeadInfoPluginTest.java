@@ -22,6 +22,17 @@ class OfferBaseHeadInfoPluginTest {
     }
 
     @Test
+    void anAbandonedOfferShowsItsStatusAndTheNameOfItsBusinessUnitHeldByItsId() throws Exception {
+        JSONObject scenario = Scenario.example("offer-head.json");
+        JSONObject offer = scenario.getJSONObject("data").getJSONArray("tso_somk_offerbase").getJSONObject(0);
+        offer.put("status", 1010050);
+        offer.put("busunit", 3);
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("status label = 已作废"), out);
+        assertTrue(out.contains("busunitname label = Shanghai BU"), out);
+    }
+
+    @Test
     void theLinkOfAViewOnlyHeaderTakesNoClick() throws Exception {
         JSONObject scenario = Scenario.example("offer-head.json");
         scenario.getJSONObject("open").getJSONObject("params").put("onlyview", "1");

@@ -53,7 +53,7 @@ public class OfferSendOp extends AbstractOperationServicePlugIn {
         letter.set("sendlettercontent_tag", OfferAttachmentService.getInstance().generateLetterContent(Boolean.TRUE, offer));
         OfferLetterServiceHelper.getInstance().updateOne(letter);
 
-        Map<String, String> fields = OfferFieldsHelper.getOfferTemplateMap(Lists.newArrayList(notice));
+        Map<String, String> fields = OfferFieldsHelper.getOfferTemplateMap(Lists.newArrayList(offer, notice));
         fields.putIfAbsent("verifycode", getOption().getVariableValue("verifycode"));
         if (notice.getBoolean("candidatenoticeopen")) {
             send(String.valueOf(CfgMsgRecvType.CANDIDATE.getBaseDataId()), offer.getString("candidatename"),

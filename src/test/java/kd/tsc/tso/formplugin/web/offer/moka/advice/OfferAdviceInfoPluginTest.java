@@ -40,6 +40,18 @@ class OfferAdviceInfoPluginTest {
     }
 
     @Test
+    void theSentMessageTakesTheOfferValuesThatTheSendCheckSaw() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        JSONObject data = scenario.getJSONObject("data");
+        data.getJSONArray(OFFER).getJSONObject(0).put("placework", JSON.parseObject("{\"id\": 90, \"name\": \"Tower B\"}"));
+        data.getJSONArray("tsrbd_msgtemplate").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0)
+                .put("emailtempcontext", "<p>Password {固定密码}. Work at {工作地点}.</p>");
+        String out = Scenario.play(scenario);
+        assertFalse(out.contains("confirm [verifyOfferLetter]"), out);
+        assertTrue(out.contains("\"receiver\":\"Li Lei\",\"content\":\"<p>Password . Work at Tower B.</p>\""), out);
+    }
+
+    @Test
     void aFailedSendShowsItsMessageAndChangesNothing() throws Exception {
         JSONObject scenario = Scenario.example("offer-advice-send.json");
         scenario.getJSONObject("data").getJSONArray("tsrbd_msgtemplate").getJSONObject(1)
