@@ -1,12 +1,14 @@
 /* Stand-in for the host platform: the data model of a page. It holds one data entity (a copy of the
-   store row, references filled one level from the store as every load does); setValue turns ids of base
+   store row, references filled from the store as every load does); setValue turns ids of base
    data fields (the "basedata" of the entity's form and of this form: field -> entity) into rows and fires
    propertyChanged on the plug-ins. */
 package host;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -81,10 +83,22 @@ public class HostModel implements IDataModel {
     }
 
     /** As the host loads a row: each reference, and each id held by a base data field, gets the fields of the
-        stored row it points at, found in the field's base data entity, else in the reference's own entity. */
+        stored row it points at, found in the field's base data entity, else in the reference's own entity (an id
+        with no stored row: a row holding the id, as setValue makes it). The rows handed are filled the same way
+        by their own entity's map, at any depth but for a row already on the path; entry rows by the row's map. */
     public static void fillReferences(DynamicObject row, Map<String, Object> basedata) {
+        fillReferences(row, basedata, new HashSet<>());
+    }
+
+    private static void fillReferences(DynamicObject row, Map<String, Object> basedata, Set<String> path) {
         for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
             Object field = basedata.get(e.getKey());
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                for (DynamicObject entry : (DynamicObjectCollection) e.getValue()) {
+                    fillReferences(entry, basedata, path);
+                }
+                continue;
+            }
             boolean ref = e.getValue() instanceof DynamicObject;
             if (!ref && (field == null || !(e.getValue() instanceof Number))) {
                 continue;
@@ -94,9 +108,20 @@ public class HostModel implements IDataModel {
             if (stored == null && ref) {
                 stored = Store.find(((DynamicObject) e.getValue()).getDataEntityType().getName(), id);
             }
-            if (stored != null) {
-                e.setValue(BusinessDataServiceHelper.copy(stored));
+            if (stored == null && !ref && ((Number) id).longValue() != 0L) {
+                stored = new DynamicObject(String.valueOf(field));
+                stored.set("id", ((Number) id).longValue());
             }
+            DynamicObject filled = BusinessDataServiceHelper.copy(stored != null ? stored : ref ? (DynamicObject) e.getValue() : null);
+            if (filled == null) {
+                continue;
+            }
+            String entity = filled.getDataEntityType().getName();
+            if (path.add(entity + "#" + id)) {
+                fillReferences(filled, basedataOf(entity), path);
+                path.remove(entity + "#" + id);
+            }
+            e.setValue(filled);
         }
     }
 

@@ -44,6 +44,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.TabSelectEvent;
@@ -63,6 +64,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class BaseView implements IFormView {
 
@@ -437,6 +439,7 @@ public class BaseView implements IFormView {
                     data.set("id", Store.newId());
                 }
                 Store.save(getEntityId(), HostModel.copy(data));
+                saveTempAttachments(data.getPkValue());
                 if (parameter instanceof BillShowParameter) {
                     ((BillShowParameter) parameter).setPkId(data.getPkValue());
                 }
@@ -461,6 +464,27 @@ public class BaseView implements IFormView {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** As the host saves a bill: the files of its attachment panels not yet stored with a bill are kept against it. */
+    private void saveTempAttachments(Object pkId) {
+        for (Control control : controls.values()) {
+            if (!(control instanceof AttachmentPanel)) {
+                continue;
+            }
+            List<Map<String, Object>> files = new ArrayList<>();
+            for (Map<String, Object> file : ((AttachmentPanel) control).getAttachmentData()) {
+                if (!file.containsKey("pkid")) {
+                    files.add(file);
+                    file.put("entity", getEntityId());
+                    file.put("pkid", String.valueOf(pkId));
+                }
+            }
+            if (!files.isEmpty()) {
+                AttachmentServiceHelper.saveTempAttachments(getEntityId(), pkId, parameter.getAppId(),
+                        Map.of(control.getKey(), files));
+            }
         }
     }
 

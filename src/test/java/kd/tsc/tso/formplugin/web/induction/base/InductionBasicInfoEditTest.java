@@ -25,6 +25,15 @@ class InductionBasicInfoEditTest {
     }
 
     @Test
+    void aJobHeldByAnIdWithoutAStoredRowEnablesLevelAndGrade() throws Exception {
+        JSONObject scenario = Scenario.example("induction-basic-info.json");
+        scenario.getJSONObject("data").getJSONArray("tso_inductioninfo").getJSONObject(0).put("pejob", 44);
+        String out = Scenario.play(scenario);
+        assertFalse(out.contains("exception"), out);
+        assertTrue(out.contains("enable true: joblevel, jobgrade"), out);
+    }
+
+    @Test
     void viewOfProbationRecordLocksThePeriodTermAndSkipsSwitches() throws Exception {
         JSONObject scenario = Scenario.example("induction-basic-info.json");
         scenario.getJSONObject("open").put("status", "VIEW");

@@ -3,14 +3,19 @@ package kd.tsc.tso.formplugin.web.induction.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 class InductionInfoEditTest {
 
@@ -32,6 +37,21 @@ class InductionInfoEditTest {
         DynamicObject file = Store.find("tsrsc_appfile_viewmabr", 5L);
         assertEquals(saved.getLong("id"), file.getLong("inductioninfo_id"));
         assertEquals("TBEMP", file.getString("filestatus"));
+    }
+
+    @Test
+    void theFilesOfTheOfferAndThoseUploadedAreStoredWithTheNewInductionOnSave() throws Exception {
+        JSONObject scenario = Scenario.example("induction-new-from-offer.json");
+        // a file that the approval bill's submit stored with the offer
+        scenario.getJSONObject("data").getJSONArray("bos_attachment").getJSONObject(0).put("entity", "tso_social_offerbase");
+        scenario.getJSONArray("steps").add(2, JSON.parseObject("{\"upload\": \"attachmentpanelap\", \"files\": [{\"name\": \"cv.pdf\"}]}"));
+        String out = Scenario.play(scenario);
+        long id = Store.rows("tso_inductioninfo").get(0).getLong("id");
+        List<String> names = new ArrayList<>();
+        AttachmentServiceHelper.getAttachments("tso_inductioninfo", id, "attachmentpanelap").forEach(file -> names.add(file.getString("name")));
+        assertEquals(List.of("offer.pdf", "cv.pdf"), names);
+        String reopened = out.substring(out.indexOf("saved tso_inductioninfo"));
+        assertTrue(reopened.matches("(?s).*attachments = \\[[^\n]*pkid=" + id + ", name=cv.pdf.*"), reopened);
     }
 
     @Test

@@ -71,7 +71,7 @@ class OfferBaseInfoEditTest {
         assertTrue(out.contains("set candidatephone = 13800000001"), out);
         assertTrue(out.contains("set candidateage = 30"), out);
         assertTrue(out.contains("set jobduties = Lead team"), out);
-        assertTrue(out.contains("set status = 1010010"), out);
+        assertTrue(out.contains("set status = tso_offerstatus#1010010"), out);
         assertTrue(out.matches("(?s).*set number = \\S+-\\d+.*"), out);
         String saved = out.substring(out.indexOf("refresh status=VIEW"));
         assertTrue(saved.contains("applicant label = Admin"), saved);

@@ -28,14 +28,17 @@ class OfferBillBtnSubmitPluginTest {
     }
 
     @Test
-    void aBillWhoseOfferHasSalaryLinesIsSubmitted() throws Exception {
+    void aBillWhoseOfferOfSalaryType2HasSalaryLinesIsSubmittedAndOneWithoutIsRefused() throws Exception {
         JSONObject scenario = Scenario.example("offer-bill-submit.json");
         JSONObject data = scenario.getJSONObject("data");
         data.getJSONArray("tso_somk_offerbase").getJSONObject(0).put("salarytype", "2");
-        data.getJSONArray(BILL).getJSONObject(0).put("salarytype", "2");
-        data.put("tso_offersalary", JSON.parseArray("[{\"id\": 81, \"offer\": {\"id\": 10}, \"amount\": 8000}]"));
         data.put("perm", JSON.parseArray("[{\"user\": 1, \"superuser\": true}]"));
         String out = Scenario.play(scenario);
+        assertTrue(out.contains("请填写薪酬信息。"), out);
+        assertFalse(out.contains("approve_submit"), out);
+
+        data.put("tso_offersalary", JSON.parseArray("[{\"id\": 81, \"offer\": {\"id\": 10}, \"amount\": 8000}]"));
+        out = Scenario.play(scenario);
         assertFalse(out.contains("请填写薪酬信息。"), out);
         assertTrue(out.contains("[" + BILL + "] operation approve_submit (donothing): success"), out);
     }

@@ -1,5 +1,6 @@
 package kd.tsc.tso.formplugin.web.offer.moka.btnplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +39,23 @@ class OfferBaseBtnSubmitPluginTest {
         assertTrue(out.contains("success: 提交成功。"), out);
         assertTrue(out.matches("(?s).*inserted tso_somk_offerapproveinfo \\{[^\n]*\"billstatus\":\"B\".*"), out);
         assertTrue(out.matches("(?s).*inserted tso_somk_offerbase \\{[^\n]*\"status\":1010020.*"), out);
+    }
+
+    @Test
+    void aSecondOfferIsRefusedWhileTheCandidatesOfferIsLiveButNotOnceItIsAbandoned() throws Exception {
+        for (long status : new long[]{1010020L, 1010050L}) {
+            JSONObject scenario = Scenario.example("offer-submit.json");
+            JSONObject data = scenario.getJSONObject("data");
+            data.getJSONArray(OFFER).getJSONObject(0).put("status", status);
+            data.put("tsrsc_appfile_viewmabr", JSON.parseArray("[{\"id\": 5, \"name\": \"Li Lei\", \"phone\": \"13800000001\", \"email\": \"li@x.com\","
+                + " \"position\": {\"id\": 70, \"recruscene\": {\"id\": 4}}, \"offer\": {\"id\": 10, \"entity\": \"tso_somk_offerbase\"}}]"));
+            scenario.put("open", JSON.parseObject("{\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
+                + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5}}"));
+            scenario.getJSONArray("steps").addAll(0, JSON.parseArray("[{\"set\": \"busunit\", \"value\": 3}, {\"set\": \"adminorg\", \"value\": 61}]"));
+            String out = Scenario.play(scenario);
+            assertEquals(status == 1010020L, out.contains("tip: 候选人已存在有效的Offer或入职协同单据。"), out);
+            assertEquals(status == 1010020L, out.contains("operation submit: cancelled"), out);
+        }
     }
 
     @Test
