@@ -104,25 +104,31 @@ public class HostModel implements IDataModel {
                 continue;
             }
             Object id = ref ? ((DynamicObject) e.getValue()).getPkValue() : e.getValue();
-            DynamicObject stored = field == null ? null : Store.find(String.valueOf(field), id);
+            DynamicObject stored = field == null ? null
+                    : ref ? Store.find(String.valueOf(field), id) : baseDataRow(String.valueOf(field), id);
             if (stored == null && ref) {
                 stored = Store.find(((DynamicObject) e.getValue()).getDataEntityType().getName(), id);
-            }
-            if (stored == null && !ref && ((Number) id).longValue() != 0L) {
-                stored = new DynamicObject(String.valueOf(field));
-                stored.set("id", ((Number) id).longValue());
-            }
-            DynamicObject filled = BusinessDataServiceHelper.copy(stored != null ? stored : ref ? (DynamicObject) e.getValue() : null);
-            if (filled == null) {
+            } else if (stored == null) {
                 continue;
             }
-            String entity = filled.getDataEntityType().getName();
-            if (path.add(entity + "#" + id)) {
-                fillReferences(filled, basedataOf(entity), path);
-                path.remove(entity + "#" + id);
+            DynamicObject filled = BusinessDataServiceHelper.copy(stored != null ? stored : (DynamicObject) e.getValue());
+            String key = filled.getDataEntityType().getName() + "#" + id;
+            if (path.add(key)) {
+                fillReferences(filled, basedataOf(filled.getDataEntityType().getName()), path);
+                path.remove(key);
             }
             e.setValue(filled);
         }
+    }
+
+    /** The stored row of a base data id, else a row holding the id; null for the empty id 0. */
+    private static DynamicObject baseDataRow(String entity, Object id) {
+        DynamicObject row = Store.find(entity, id);
+        if (row == null && !"0".equals(String.valueOf(id))) {
+            row = new DynamicObject(entity);
+            row.set("id", id instanceof Integer ? ((Integer) id).longValue() : id);
+        }
+        return row;
     }
 
     @Override
@@ -133,13 +139,7 @@ public class HostModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         if (basedata.containsKey(key) && value != null && !(value instanceof DynamicObject)) {
-            String ref = basedataEntity(key);
-            DynamicObject row = Store.find(ref, value);
-            if (row == null && !"0".equals(String.valueOf(value))) {
-                row = new DynamicObject(ref);
-                row.set("id", value instanceof Integer ? ((Integer) value).longValue() : value);
-            }
-            value = row;
+            value = baseDataRow(basedataEntity(key), value);
         } else if (basedata.containsKey(key) && value != null) {
             // a base data field holds the row of its own base data entity, whatever reference it is given
             DynamicObject stored = Store.find(basedataEntity(key), ((DynamicObject) value).getPkValue());
