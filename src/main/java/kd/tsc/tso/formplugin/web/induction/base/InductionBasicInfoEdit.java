@@ -184,9 +184,10 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit {
             // opened from the application file without an offer: cache the default settings
             if(HRStringUtils.equals((String)getView().getFormShowParameter().getCustomParam("fromPage"),"appFilePage") && offerId.longValue() == 0l){
                 InductionFieldEditSwitch fieldEditSetting = InductionFieldEditSwitch.init();
-                // The default settings are cached and the method returns without applying them; a
-                // later call in the same page finds the cache and applies them.
+                // The default settings are cached, then applied by the call below, which finds
+                // them in the cache.
                 getPageCache().put("fieldSwitchCacheKey", JSON.toJSON(fieldEditSetting.getFieldEditSetting()).toString());
+                initFieldEditSwitchInfo(offerId);
                 return;
             }
 

@@ -424,6 +424,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_1",
                     "tsc-tso-formplugin"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_OFFER_CONFIRM_FLAG, this));
             beforeClosedEvent.setCancel(true);
+            return;
         } else {
             //如果不弹数据变化提示框，则需自行释放互斥
             MutexHelper.release(this.getView());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Scenario;
@@ -46,5 +47,15 @@ class InductionBasicInfoEditTest {
         assertTrue(out.contains("enable false: flex_haveperiodterm"));
         assertFalse(out.contains("enable false: peadminorg, supervisor"));
         assertFalse(out.contains("set candidateage"));
+    }
+
+    @Test
+    void openedFromTheApplicationFileTheDefaultSwitchesAreApplied() throws Exception {
+        JSONObject scenario = Scenario.example("induction-basic-info.json");
+        scenario.getJSONObject("open").put("params", JSON.parseObject("{\"fromPage\": \"appFilePage\", \"appfile\": 5, \"name\": \"Li Lei\"}"));
+        scenario.remove("steps");
+        String out = Scenario.play(scenario);
+        assertTrue(out.matches("(?s).*enable true: recruscene, [^\n]*peadminorg.*"), out);
+        assertFalse(out.contains("enable false: peadminorg"), out);
     }
 }
