@@ -261,11 +261,12 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         if (this.getModel().getDataChanged() && this.getPageStatus() != OperationStatus.VIEW && !HRStringUtils.equals(isConfirm, "1")) {
             this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_1", "tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("closeOfferConfirm", this));
             beforeClosedEvent.setCancel(true);
+            return;
         } else {
             OfferEditMutexHelper.releaseMutexIfIsCurrentUser(getView(), getOfferId());
         }
         // For application file page openings, the "applyoffer" lock on the application file id is
-        // released. This runs on every pass through this method, independent of the branch above.
+        // released when the close goes on; a close cancelled for the confirm above keeps it.
         if (HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
             Object appfileId = this.getView().getFormShowParameter().getCustomParam("appfile");
             TscMutexHelper.releaseMutex("tso_somk_waitofferbase", Long.valueOf(String.valueOf(appfileId)), "applyoffer");

@@ -61,7 +61,7 @@ public class OfferLetterPreviewInfoPlugin extends HRDynamicFormBasePlugin {
                 return;
             }
             //获取offer信息
-            DynamicObject offer = offerServiceHelper.getOfferById((Long) offerId);
+            DynamicObject offer = offerServiceHelper.getOfferById(Long.valueOf(offerId.toString()));
 
             //模板解析
             AbstractOfferLetterTemplateBizService offerLetterTemplateBizService = new DefaultOfferLetterTemplateBizService();

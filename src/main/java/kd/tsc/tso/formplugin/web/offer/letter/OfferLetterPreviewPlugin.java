@@ -7,6 +7,7 @@
 package kd.tsc.tso.formplugin.web.offer.letter;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.cache.AppCache;
@@ -27,9 +28,9 @@ public class OfferLetterPreviewPlugin extends HRDynamicFormBasePlugin {
 
     private void setContent() {
         final IAppCache iAppCache = AppCache.get("tso_offerletterinfo");
-        // The value is whatever another form last stored under this key. A missing entry would
-        // reach replaceAll as null.
-        String content = iAppCache.get("richtexteditorap", String.class);
+        // The value is whatever another form last stored under this key. A missing entry shows an
+        // empty body.
+        String content = Objects.toString(iAppCache.get("richtexteditorap", String.class), "");
         String  validTime = ResManager.loadKDString("{Offer Letter有效期}",
                 "OfferLetterPreviewPlugin_1", "tsc-tso-formplugin");
         // Regex replace with escaped braces, so every literal "{validtime}" becomes the label.

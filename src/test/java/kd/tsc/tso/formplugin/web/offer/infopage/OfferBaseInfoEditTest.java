@@ -33,6 +33,20 @@ class OfferBaseInfoEditTest {
     }
 
     @Test
+    void closingAChangedOfferFromTheApplicationFileKeepsItsLockUntilTheUserConfirms() throws Exception {
+        JSONObject scenario = Scenario.example("offer-info-open.json");
+        scenario.getJSONObject("open").put("params", JSON.parseObject("{\"fromPage\": \"appFilePage\", \"appfile\": 5, \"name\": \"Li Lei\"}"));
+        scenario.put("locks", JSON.parseArray("[{\"entity\": \"tso_somk_waitofferbase\", \"id\": 5, \"op\": \"applyoffer\", \"user\": 1}]"));
+        for (String result : new String[]{"No", "Yes"}) {
+            scenario.put("steps", JSON.parseArray("[{\"set\": \"candidatename\", \"value\": \"Li Lei Jr\"}, {\"close\": true},"
+                + " {\"confirm\": \"closeOfferConfirm\", \"result\": \"" + result + "\"}]"));
+            String out = Scenario.play(scenario);
+            assertTrue(out.contains("close cancelled"), out);
+            assertEquals("No".equals(result) ? Long.valueOf(1L) : null, MutexServiceHelper.holder("tso_somk_waitofferbase", 5L, "applyoffer"));
+        }
+    }
+
+    @Test
     void anOfferEditedByAnotherUserOpensOnlyToView() throws Exception {
         String out = Scenario.play(Scenario.lockedBy(Scenario.example("offer-info-open.json"), OFFER, 10L, 2L));
         assertTrue(out.contains("in headinfopanel status=VIEW"), out);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import host.Scenario;
 
 class OfferLetterPreviewInfoPluginTest {
@@ -13,6 +15,14 @@ class OfferLetterPreviewInfoPluginTest {
         String out = Scenario.play(Scenario.example("offer-letter-template-preview.json"));
         assertTrue(out.contains("content html = <p>Dear Li Lei, we offer you Java Engineer at Shenzhen HQ: "
             + "￥8000 a month, ￥20000 a year."), out);
+    }
+
+    @Test
+    void anOfferIdPassedAsTextIsPreviewedAlike() throws Exception {
+        JSONObject scenario = Scenario.example("offer-letter-template-preview.json");
+        scenario.getJSONObject("open").getJSONObject("params").put("offerid", "10");
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("content html = <p>Dear Li Lei, we offer you Java Engineer"), out);
     }
 
     @Test

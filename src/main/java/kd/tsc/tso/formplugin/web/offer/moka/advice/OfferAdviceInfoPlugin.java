@@ -257,7 +257,9 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
 
     private boolean verifyContent() {
         // Candidate-message checks come first. A non-empty right side is a hard error, shown as a
-        // tip, and it stops the send with no confirm dialog.
+        // tip, and it stops the send with no confirm dialog. The message text that verifyCode
+        // searches is gathered anew on each check.
+        getView().getPageCache().put("content", "");
         Pair<Set, String> pair = verifyMessageTemplateContent();
         Set verifyMessageRet = pair.getLeft();
         if (HRStringUtils.isNotEmpty(pair.getRight())) {
@@ -283,10 +285,10 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         if (!CollectionUtils.isEmpty(verifyMessageRet)) {
             // The labels are joined with "、". The outer join has a single argument, so it returns
             // that string unchanged.
-            detail1=ResManager.loadKDString("消息通知模板：{0}", "OfferAdviceInfoPlugin_6", "tsc-tso-formplugin", new Object[]{String.join(";", String.join("、", verifyMessageRet))});
+            detail1=ResManager.loadKDString("消息通知模板：{0}", "OfferAdviceInfoPlugin_7", "tsc-tso-formplugin", new Object[]{String.join(";", String.join("、", verifyMessageRet))});
         }
         if (HRStringUtils.isNotEmpty(verifyOfferLetterRet)) {
-            detail2=ResManager.loadKDString("Offer Letter模板：{0}", "OfferAdviceInfoPlugin_6", "tsc-tso-formplugin", new Object[]{verifyOfferLetterRet});
+            detail2=ResManager.loadKDString("Offer Letter模板：{0}", "OfferAdviceInfoPlugin_8", "tsc-tso-formplugin", new Object[]{verifyOfferLetterRet});
         }
         // Any empty variable in either the messages or the offer letter leads to a confirm with
         // callback "verifyOfferLetter" and stops this run. A Yes answer re-runs send with
@@ -295,7 +297,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
             // The offer-letter detail comes first, then the message-template detail, separated by
             // a tab and a newline. When one detail is empty, only the separator is left on that
             // side.
-            String detail= ResManager.loadKDString(detail2 + "\t\n" +detail1, "OfferAdviceInfoPlugin_12", "tsc-tso-formplugin", new Object[0]);
+            String detail= ResManager.loadKDString(detail2 + "\t\n" +detail1, "OfferAdviceInfoPlugin_9", "tsc-tso-formplugin", new Object[0]);
             this.getView().showConfirm(message, detail, MessageBoxOptions.OKCancel, ConfirmTypes.Delete,
                 new ConfirmCallBackListener("verifyOfferLetter", this));
             return false;
@@ -523,7 +525,8 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         super.pageRelease(e);
         FormShowParameter showParameter = getView().getFormShowParameter();
         OperationStatus status = showParameter.getStatus();
-        if(!status.equals(OperationStatus.VIEW)){
+        // A form turned to view by a send still holds the lock taken in preOpenForm.
+        if(!status.equals(OperationStatus.VIEW) || "1".equals(getPageCache().get("CLOSE_OFFER_NOTICE_VIEW_FLAG"))){
             Long offerId = (Long)showParameter.getCustomParam("offerid");
             OfferEditMutexHelper.releaseMutex(offerId);
         }
@@ -626,22 +629,23 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                 }
             }
             // The text is appended to what is already cached under "content", so text gathers
-            // across channels and across calls. verifyCode later searches this text for the
-            // fixed-password placeholder.
+            // across channels and across both messages of one check. verifyCode later searches
+            // this text for the fixed-password placeholder.
             content = content + richText + smsContent;
             Set set = emailContentVerify(noticeDy, richText, msgFieldMap);
             if(!CollectionUtils.isEmpty(set)){
-                retPair = Pair.of(set,"");
+                retPair.getLeft().addAll(set);
             }
-            // Within one channel the SMS result replaces the email result when it has labels or a
-            // warning. Example: the email text finds an empty contact and the SMS text finds
-            // nothing, so the email set is kept.
+            // The labels of every channel's email and SMS text are gathered in one set, and a
+            // warning, once found, is kept. Example: the SMS text of one channel raises the
+            // warning and the email text of a later one finds an empty contact: both are kept.
             if(isCheckSms){
                 Pair<Set, String> pair = smsContentVerify(noticeDy, smsContent, msgFieldMap);
                 Set left = pair.getLeft();
                 String right = pair.getRight();
-                if(!CollectionUtils.isEmpty(left) || HRStringUtils.isNotEmpty(right)){
-                    retPair = pair;
+                retPair.getLeft().addAll(left);
+                if(HRStringUtils.isNotEmpty(right)){
+                    retPair = Pair.of(retPair.getLeft(), right);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         FormShowParameter parameter = getView().getFormShowParameter();
 
         // The parameter must hold a Long. The offer and its "offerletter" reference are used

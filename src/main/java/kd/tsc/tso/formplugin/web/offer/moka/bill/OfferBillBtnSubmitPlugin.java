@@ -193,6 +193,8 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                 clickEvent.setCancel(true);
                 return;
             }
+            // The skip holds for the re-invoked submit alone; a later submit checks again.
+            this.getPageCache().remove("confirmSkip");
         }
 
     }

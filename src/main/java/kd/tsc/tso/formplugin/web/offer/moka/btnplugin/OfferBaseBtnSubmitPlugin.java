@@ -150,6 +150,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                 getView().showTipNotification(
                         ResManager.loadKDString("候选人已存在有效的Offer或入职协同单据。",
                                 "OfferBaseBtnSubmitPlugin_5", "tsc-tso-formplugin", new Object[0]));
+                return;
             }
         }
         /*
@@ -238,6 +239,8 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             args.setCancel(true);
             return;
         }
+        // The skip holds for the re-invoked submit alone; a later submit checks again.
+        getPageCache().remove("confirmSkip");
         /*
          * 基础校验通过
          */

@@ -78,6 +78,39 @@ class OfferAdviceInfoPluginTest {
     }
 
     @Test
+    void theFixedPasswordWarningOfAnSmsChannelIsKeptOverALaterEmailChannel() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        JSONObject data = scenario.getJSONObject("data");
+        data.getJSONArray("tsrbd_msgchannel").add(JSON.parseObject("{\"id\": 102, \"name\": \"SMS\", \"category\": \"shortMsg\"}"));
+        data.getJSONArray("tsrbd_msgtemplate").getJSONObject(0).put("entryentity", JSON.parseArray("[{\"channelid\": 102,"
+                + " \"smstempcontext\": \"Password {固定密码}\"}, {\"channelid\": 101, \"emailtempcontext\": \"<p>Call {联系人电话}.</p>\"}]"));
+        JSONArray steps = scenario.getJSONArray("steps");
+        steps.removeIf(step -> "contactphone".equals(((JSONObject) step).getString("set")));
+        steps.add(1, JSON.parseObject("{\"set\": \"logintype\", \"value\": 2}"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("tip: 请删除变量“固定密码”。原因：登录方式为短信验证码且Offer Letter附件未加密。"), out);
+        assertFalse(out.contains("confirm [verifyOfferLetter]"), out);
+    }
+
+    @Test
+    void theFixedPasswordCheckReadsTheTextOfThisSendOnly() throws Exception {
+        JSONObject scenario = Scenario.example("offer-advice-send.json");
+        JSONObject data = scenario.getJSONObject("data");
+        data.getJSONArray("tso_offerparam").getJSONObject(0).put("value", "2");
+        JSONArray templates = data.getJSONArray("tsrbd_msgtemplate");
+        templates.getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).put("emailtempcontext", "<p>Ask {联系人}.</p>");
+        templates.getJSONObject(1).getJSONArray("entryentity").getJSONObject(0).put("emailtempcontext", "<p>Password {固定密码}.</p>");
+        JSONArray steps = scenario.getJSONArray("steps");
+        steps.add(3, JSON.parseObject("{\"set\": \"lastreplytime\", \"value\": \"2020-01-01\"}"));
+        steps.addAll(steps.size() - 1, JSON.parseArray("[{\"page\": \"tso_somk_offernotice\"}, {\"set\": \"rcpersonopen\", \"value\": false},"
+                + " {\"set\": \"lastreplytime\", \"value\": \"2031-07-20\"}, {\"page\": \"tso_somk_offeradvice\"}, {\"op\": \"send\"}]"));
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("tip: 当前日期已超过Offer最晚回复日期"), out);
+        assertTrue(out.contains("confirm [OFFER_CONFIRM_FLAG] OKCancel: 消息通知中未包含“固定密码”"), out);
+        assertFalse(out.contains("operation donothing"), out);
+    }
+
+    @Test
     void anOfferLockedByAnotherUserIsNotOpened() throws Exception {
         String out = Scenario.play(Scenario.lockedBy(Scenario.example("offer-advice-send.json"), OFFER, 10L, 2L));
         assertTrue(out.contains("open cancelled: 该Offer正在被其他用户（2）编辑"));

@@ -43,19 +43,25 @@ class OfferBaseBtnSubmitPluginTest {
 
     @Test
     void aSecondOfferIsRefusedWhileTheCandidatesOfferIsLiveButNotOnceItIsAbandoned() throws Exception {
+        JSONObject scenario = Scenario.example("offer-submit.json");
+        JSONObject data = scenario.getJSONObject("data");
+        data.put("tsrsc_appfile_viewmabr", JSON.parseArray("[{\"id\": 5, \"name\": \"Li Lei\", \"phone\": \"13800000001\", \"email\": \"li@x.com\","
+            + " \"position\": {\"id\": 70, \"recruscene\": {\"id\": 4}}, \"offer\": {\"id\": 10, \"entity\": \"tso_somk_offerbase\"}}]"));
+        scenario.put("open", JSON.parseObject("{\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
+            + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5}}"));
+        scenario.getJSONArray("steps").addAll(0, JSON.parseArray("[{\"set\": \"busunit\", \"value\": 3}, {\"set\": \"adminorg\", \"value\": 61}]"));
         for (long status : new long[]{1010020L, 1010050L}) {
-            JSONObject scenario = Scenario.example("offer-submit.json");
-            JSONObject data = scenario.getJSONObject("data");
             data.getJSONArray(OFFER).getJSONObject(0).put("status", status);
-            data.put("tsrsc_appfile_viewmabr", JSON.parseArray("[{\"id\": 5, \"name\": \"Li Lei\", \"phone\": \"13800000001\", \"email\": \"li@x.com\","
-                + " \"position\": {\"id\": 70, \"recruscene\": {\"id\": 4}}, \"offer\": {\"id\": 10, \"entity\": \"tso_somk_offerbase\"}}]"));
-            scenario.put("open", JSON.parseObject("{\"formId\": \"tso_somk_offerbaseinfo\", \"status\": \"ADDNEW\","
-                + " \"params\": {\"fromPage\": \"appFilePage\", \"appfile\": 5}}"));
-            scenario.getJSONArray("steps").addAll(0, JSON.parseArray("[{\"set\": \"busunit\", \"value\": 3}, {\"set\": \"adminorg\", \"value\": 61}]"));
             String out = Scenario.play(scenario);
             assertEquals(status == 1010020L, out.contains("tip: 候选人已存在有效的Offer或入职协同单据。"), out);
             assertEquals(status == 1010020L, out.contains("operation submit: cancelled"), out);
         }
+        // the refused submit runs none of the later checks
+        data.getJSONArray(OFFER).getJSONObject(0).put("status", 1010020L);
+        data.getJSONArray("tsrsc_appfile_viewmabr").getJSONObject(0).remove("phone");
+        String out = Scenario.play(scenario);
+        assertTrue(out.contains("tip: 候选人已存在有效的Offer或入职协同单据。"), out);
+        assertFalse(out.contains("tip: 候选人手机号不能为空。"), out);
     }
 
     @Test
