@@ -633,9 +633,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
             // this text for the fixed-password placeholder.
             content = content + richText + smsContent;
             Set set = emailContentVerify(noticeDy, richText, msgFieldMap);
-            if(!CollectionUtils.isEmpty(set)){
-                retPair.getLeft().addAll(set);
-            }
+            retPair.getLeft().addAll(set);
             // The labels of every channel's email and SMS text are gathered in one set, and a
             // warning, once found, is kept. Example: the SMS text of one channel raises the
             // warning and the email text of a later one finds an empty contact: both are kept.

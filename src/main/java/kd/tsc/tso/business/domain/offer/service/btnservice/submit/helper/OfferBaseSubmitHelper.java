@@ -25,7 +25,6 @@ import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelper;
  */
 public class OfferBaseSubmitHelper {
     private static final OfferBaseSubmitHelper INSTANCE = new OfferBaseSubmitHelper();
-    /** 审批单状态：暂存 */
 
     public static OfferBaseSubmitHelper getInstance() {
         return INSTANCE;
