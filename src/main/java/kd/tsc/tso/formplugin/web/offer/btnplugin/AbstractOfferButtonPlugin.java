@@ -122,7 +122,7 @@ public abstract class AbstractOfferButtonPlugin extends AbstractFormPlugin {
             handleVerifyResultAllSuccess(offerVerifyResult);
         } else if (offerVerifyResult.getPassIds().isEmpty()) {
             offerVerifyResult.setResultCode(OfferVerifyResultEnum.ALL_FAIL.getCode());
-            handleverifyresultAllfail(offerVerifyResult);
+            handleVerifyResultAllFail(offerVerifyResult);
         } else {
             offerVerifyResult.setResultCode(OfferVerifyResultEnum.PART_PASS.getCode());
             handleVerifyResultPartSuccess(offerVerifyResult);
@@ -142,7 +142,7 @@ public abstract class AbstractOfferButtonPlugin extends AbstractFormPlugin {
     protected void handleVerifyResultPartSuccess(OfferVerifyResult offerVerifyResult) {
     }
 
-    protected void handleverifyresultAllfail(OfferVerifyResult offerVerifyResult) {
+    protected void handleVerifyResultAllFail(OfferVerifyResult offerVerifyResult) {
         showBosOperateResultForm(offerVerifyResult.getFailInfos());
     }
 

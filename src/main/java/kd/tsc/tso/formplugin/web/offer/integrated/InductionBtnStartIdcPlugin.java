@@ -56,6 +56,7 @@ import kd.tsc.tso.common.enums.TSOPreDataEnum;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.OfferFieldEnableEnum;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.util.InductionFieldEditSwitch;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
@@ -165,9 +166,8 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
      * Returns true when the candidate must not start induction, reading statuses from the
      * tsrsc_appfile_viewmabr view. A zero appfile id or a missing view row returns false, so these
      * cases are left to the other checks. Only two cases are allowed. Example: offer status 0 with
-     * an empty induction status gives false. Offer status 5, letter status 1030020 and reply
-     * status 1040030 also give false, but only if the induction status is empty. Any other
-     * combination gives true.
+     * an empty induction status gives false. Letter status SENT and reply status 1040030 also
+     * give false, but only if the induction status is empty. Any other combination gives true.
      */
     private boolean validateApplyEmp() {
         long appfileId = getModel().getDataEntity().getLong("appfile.id");
@@ -187,7 +187,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         //1.当前操作环节Offer环节未完成  2.已经存在有效的入职协同单据，该候选人无法发起入职协同。Offer模块未操作 且 入职协同环节无数据
         if ((offerStatusId == 0 && HRStringUtils.isEmpty(inductionStatus))
                 //资格环节作废且入职协同环节无数据
-                || (offerLetterStatusId == 1030020
+                || (offerLetterStatusId == OfferLetterStatus.SENT.getCode()
                 //offer发放终止且入职协同环节无数据，才允许发起入职协同
                 && offerReplyStatusId == 1040030
                 && HRStringUtils.isEmpty(inductionStatus))
@@ -229,8 +229,8 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         super.afterHandleVerifyResult(offerVerifyResult, afterDoOperationEventArgs);
     }
 
-    private boolean checkIsBtnStartIdc(AfterDoOperationEventArgs beforeDoOperationEventArgs) {
-        Object source = beforeDoOperationEventArgs.getSource();
+    private boolean checkIsBtnStartIdc(AfterDoOperationEventArgs afterDoOperationEventArgs) {
+        Object source = afterDoOperationEventArgs.getSource();
         if (!(source instanceof Donothing)) {
             return false;
         }
@@ -245,7 +245,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
      * notification for INDUCTION_START_ERR_005 and a tip for any other code.
      */
     @Override
-    protected void handleverifyresultAllfail(OfferVerifyResult offerVerifyResult) {
+    protected void handleVerifyResultAllFail(OfferVerifyResult offerVerifyResult) {
         List<VerifyOfferFailedInfo> verifyOfferFailedInfos = offerVerifyResult.getFailInfos();
         Map<String, List<VerifyOfferFailedInfo>> groupByInfo = verifyOfferFailedInfos.stream().collect(Collectors.groupingBy(VerifyOfferFailedInfo::getFailedReason));
         if (groupByInfo.size() > 1) {
@@ -391,10 +391,10 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
                     fieldEditObj.set("displaycontrol", JSON.toJSON(fieldEditSetting.getFieldEditSetting()));
 
                     //入职申请的业务事件
-                    boolean hasBusinessEvenObj = BusinessEventHelper.getInstance().isExists(this.getModel().getDataEntity().getLong("appfile.id"));
-                    if (!hasBusinessEvenObj) {
-                        DynamicObject businessEvenObj = this.setBusinessEventObj();
-                        BusinessEventHelper.getInstance().saveOne(businessEvenObj);
+                    boolean hasBusinessEventObj = BusinessEventHelper.getInstance().isExists(this.getModel().getDataEntity().getLong("appfile.id"));
+                    if (!hasBusinessEventObj) {
+                        DynamicObject businessEventObj = this.setBusinessEventObj();
+                        BusinessEventHelper.getInstance().saveOne(businessEventObj);
                     }
 
                     InductionFormHelper.Singleton.INSTANCE.getInstance().saveOne(this.getModel().getDataEntity(true));
@@ -422,7 +422,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
             }
             // Attachments are saved after the transaction closes, so a later attachment failure
             // does not undo the launch.
-            this.updataAttachments();
+            this.updateAttachments();
             getView().showSuccessNotification(InductionOpMultiLangConstants.successIdcStart());
             // Switches to view mode and refreshes, so the saved record is shown read-only.
             getView().setStatus(OperationStatus.VIEW);
@@ -430,7 +430,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         } else {
             // Attachments are saved only for an editable bill. Candidates are synchronized again,
             // although insertCandidateAndStartIdcOp already synchronized the same ids.
-            this.updataAttachments();
+            this.updateAttachments();
             boolean isSynchronized = InductionStartService.getInstance().synchronizeCandidate(offerVerifyResult.getPassIds());
             if (!isSynchronized) {
                 getView().showErrorNotification(InductionOpMultiLangConstants.synchronizedFail());
@@ -459,13 +459,13 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
     /**
      * 保存附件
      */
-    private void updataAttachments() {
+    private void updateAttachments() {
         // Works only on an editable bill. It stores the panel's attachments as temporary
         // attachments against the induction id, so the record must already have an id. For that
         // reason it runs after the save in add mode. Afterwards it updates the record and drops
         // the page-cache entry keyed by the page id.
         if (isBillShowParameterAndEdit()) {
-            AttachmentPanel panel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+            AttachmentPanel panel = this.getView().getControl("attachmentpanelap");
             List<Map<String, Object>> attachmentData = panel.getAttachmentData();
             // 16 is only the initial capacity; the map holds a single entry keyed by the panel
             // name.
@@ -488,19 +488,19 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
     private DynamicObject setBusinessEventObj() {
         // Uses the appfile id as id, number and busid, so each candidate maps to one event record.
         // The service class and its inductionCallback method are stored as plain strings.
-        DynamicObject businessEvenObj = BusinessDataServiceHelper.newDynamicObject("tso_businessevent");
-        businessEvenObj.set("id", this.getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("number", this.getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("name", "start induction");
-        businessEvenObj.set("appid", "tsrsc");
-        businessEvenObj.set("bustype", "tsrsc");
-        businessEvenObj.set("servicename", "kd.tsc.tso.business.domain.moka.offer.induction.MkOfferInductionService");
-        businessEvenObj.set("method", "inductionCallback");
-        businessEvenObj.set("busid", this.getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("servicetype", "1");
-        businessEvenObj.set("createtime", DateUtils.nowDateTime());
-        businessEvenObj.set("modifytime", DateUtils.nowDateTime());
-        return businessEvenObj;
+        DynamicObject businessEventObj = BusinessDataServiceHelper.newDynamicObject("tso_businessevent");
+        businessEventObj.set("id", this.getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("number", this.getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("name", "start induction");
+        businessEventObj.set("appid", "tsrsc");
+        businessEventObj.set("bustype", "tsrsc");
+        businessEventObj.set("servicename", "kd.tsc.tso.business.domain.moka.offer.induction.MkOfferInductionService");
+        businessEventObj.set("method", "inductionCallback");
+        businessEventObj.set("busid", this.getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("servicetype", "1");
+        businessEventObj.set("createtime", DateUtils.nowDateTime());
+        businessEventObj.set("modifytime", DateUtils.nowDateTime());
+        return businessEventObj;
     }
 
     /**
