@@ -69,6 +69,7 @@ import kd.tsc.tso.business.domain.offer.service.OfferAttachmentService;
 import kd.tsc.tso.common.constants.offer.multilanguage.InductionOpMultiLangConstants;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferMultilingualConstants;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.util.OfferUtils;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 import kd.tsc.tspr.common.constants.appfile.AppFileStatusEnum;
@@ -139,8 +140,8 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // Reads only busunit and candidatename for the current pk. A pk must be set by now,
         // because its toString result is parsed, and the record must exist for getString to run.
         // Example: candidate "Li" gives a caption of the induction name, then "-", then "Li".
-        final DynamicObject offerInfoById = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(selectProperties,Long.parseLong(showParameter.getPkId().toString()));
-        showParameter.setCaption(InductionOpMultiLangConstants.inductionInfoName() + "-" +offerInfoById.getString("candidatename"));
+        final DynamicObject inductionInfo = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(selectProperties,Long.parseLong(showParameter.getPkId().toString()));
+        showParameter.setCaption(InductionOpMultiLangConstants.inductionInfoName() + "-" +inductionInfo.getString("candidatename"));
     }
 
     @Override
@@ -148,10 +149,10 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         super.registerListener(eventObject);
         // Both lookups send their F7 events to beforeF7Select, but the switch there only adds a
         // filter for "recruscene".
-        final BasedataEdit recruscene = (BasedataEdit) this.getControl("recruscene");
+        final BasedataEdit recruscene = this.getControl("recruscene");
         recruscene.addBeforeF7SelectListener(this);
 
-        final BasedataEdit peadminOrg = (BasedataEdit) this.getControl("peadminorg");
+        final BasedataEdit peadminOrg = this.getControl("peadminorg");
         peadminOrg.addBeforeF7SelectListener(this);
     }
 
@@ -214,7 +215,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
         //预入职时间最早为第二天
-        final DateTimeEdit dateEdit = (DateTimeEdit) this.getControl("pemploymenttime");
+        final DateTimeEdit dateEdit = this.getControl("pemploymenttime");
         // The earliest selectable date is one day after now. For example, on any day the picker
         // starts at the following day, as computed by DateUtils.afterNowDate(1).
         dateEdit.setMinDate(DateUtils.afterNowDate(1));
@@ -222,10 +223,9 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // New records take attachments only from the offer, then return early, so the view-mode
         // disabling below never runs for them.
         if(OperationStatus.ADDNEW.equals(status)){
-            Object getCustomParam = this.getView().getFormShowParameter().getCustomParam("offerId");
             // The "offerId" param must be a Long or absent; a null or 0 value means there is no
             // offer, and the panel stays empty.
-            Long offerId = (Long)getCustomParam;
+            Long offerId = (Long)this.getView().getFormShowParameter().getCustomParam("offerId");
             if (offerId==null||offerId==0) {
                 return;
             }
@@ -271,7 +271,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // When both sources are empty, the panel is left unbound rather than bound to an empty
         // list.
         if (CollectionUtils.isNotEmpty(attachments)) {
-            final AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+            final AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
             attachmentPanel.bindData(attachments);
         }
     }
@@ -359,7 +359,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         if (operate.getOperateKey().equals("cancel")) {
             // Cancel switches the form to view status, then refreshes so the stored data is shown
             // again. afterDoOperation releases the mutex.
-            final FormShowParameter showParameter = (FormShowParameter) this.getView().getFormShowParameter();
+            final FormShowParameter showParameter = this.getView().getFormShowParameter();
             showParameter.setStatus(OperationStatus.VIEW);
             this.getView().invokeOperation("refresh");
         }
@@ -394,11 +394,11 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         //需要判断所有入职协同单的状态才允许发起新的
         final String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
         // Not blocked (false) in two cases: no offer status and no induction status, or
-        // offer-letter data status id 1030020 with reply status id 1040030 and no induction
-        // status. Any other mix blocks. Example: letter 1030020, reply 1040030, induction status
+        // offer-letter data status SENT with reply status id 1040030 and no induction status.
+        // Any other mix blocks. Example: letter SENT, reply 1040030, induction status
         // non-empty gives true, because an induction record already exists.
         if((offerStatusId == 0 && HRStringUtils.isEmpty(inductionStatus))
-                || (offerLetterStatusId == 1030020L
+                || (offerLetterStatusId == OfferLetterStatus.SENT.getCode()
                 && offerReplyStatusId == 1040030L
                 && HRStringUtils.isEmpty(inductionStatus))){
             return false;
@@ -488,12 +488,12 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         super.afterCreateNewData(evt);
         // Pre-filling happens only for the candidate entry; other new records keep the platform
         // defaults.
-        final boolean isCandidate = HRStringUtils.equals((String)this.getView().getFormShowParameter().getCustomParam("fromPage"),"appFilePage")?true:false;
+        final boolean isCandidate = HRStringUtils.equals((String)this.getView().getFormShowParameter().getCustomParam("fromPage"),"appFilePage");
         //候选人入口跳转过来的是父表单视图
         if(isCandidate){
             // The header is rendered before any field is filled, so at this point it still shows
             // the code-rule preview number.
-            this.showOfferHeadInfo();
+            this.showInductionHeadInfo();
             this.getModel().setValue("inductionstatus", InductionStatus.PRE_INDUCTION.getCode());
             //1.根据候选人进行携带内容
             Object appfileId = this.getView().getFormShowParameter().getCustomParam("appfile");
@@ -604,7 +604,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 // adminorg, recruposi and recruscene taken from the candidate, and its pperiodterm
                 // replaces the 0 default. The recruitment type default and the third-party system
                 // value set afterwards still come from the candidate side.
-                final DynamicObject offerDy = (DynamicObject)OfferServiceHelper.getInstance().queryOne(offerId);
+                final DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne(offerId);
                 //拟入职行政组织
                 this.getModel().setValue("adminorg",offerDy.get("adminorg"));
                 //拟任岗位
@@ -676,7 +676,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      */
     private void initOtherTabInfo() {
         // The header is shown before the third-party fields are copied into the model.
-        showOfferHeadInfo();
+        showInductionHeadInfo();
         initTpFieldInfo();
     }
 
@@ -684,10 +684,10 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      * 初始化三方体系的字段
      */
     private void initTpFieldInfo(){
-        final DynamicObject offerObj = this.getModel().getDataEntity(true);
+        final DynamicObject inductionObj = this.getModel().getDataEntity(true);
         // "tpsysfield" holds a JSON object; when it is empty or null, the three fields keep their
         // values.
-        final String sysFieldStr = offerObj.getString("tpsysfield");
+        final String sysFieldStr = inductionObj.getString("tpsysfield");
         if(StringUtils.isEmpty(sysFieldStr)){
             return;
         }
@@ -702,7 +702,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
     /**
      * 展示台头内容
      */
-    private void showOfferHeadInfo() {
+    private void showInductionHeadInfo() {
         //状态需要跟随主表单
         OperationStatus pageStatus = getPageStatus();
         final FormShowParameter headInfoParam = new FormShowParameter();
@@ -772,8 +772,8 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // Returns 0 when no pk is set. Example: pk "123" gives 123L, whether the pk is held as a
         // String or a Long.
         long pkId = 0L;
-        final BillShowParameter offerParameter = (BillShowParameter) this.getView().getFormShowParameter();
-        final Object id = offerParameter.getPkId();
+        final BillShowParameter inductionParameter = (BillShowParameter) this.getView().getFormShowParameter();
+        final Object id = inductionParameter.getPkId();
         if (Objects.nonNull(id)) {
             pkId = Long.parseLong(id.toString());
         }
@@ -798,7 +798,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // Runs only after a successful save.
         if (afterDoOperationEventArgs.getOperateKey().equals("save")
                 && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-            final boolean isCandidate = HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage") ? true : false;
+            final boolean isCandidate = HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage");
             //候选人入口跳转过来的是父表单视图
             if (isCandidate) {
                 final HRBaseServiceHelper appfileServiceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
@@ -822,10 +822,10 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 return;
             }
             //保存成功后处理逻辑
-            final DynamicObject offerObj = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(this.getModel().getValue("id"));
+            final DynamicObject inductionObj = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(this.getModel().getValue("id"));
             // A record found deleted after save shows a tip, and the form keeps its current
             // status.
-            if (offerObj.getBoolean("isdelete")) {
+            if (inductionObj.getBoolean("isdelete")) {
                 this.getView().showTipNotification(OfferMultilingualConstants.offerIsDelete());
                 return;
             }
@@ -833,7 +833,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             // Sets the applicant again and writes the whole entity once more through updateOne.
             this.getModel().getDataEntity(true).set("applicant", currUserId);
             InductionServiceHelper.Singleton.INSTANCE.getInstance().updateOne(this.getModel().getDataEntity(true));
-            final FormShowParameter showParameter = (FormShowParameter) this.getView().getFormShowParameter();
+            final FormShowParameter showParameter = this.getView().getFormShowParameter();
             showParameter.setStatus(OperationStatus.VIEW);
              // Switches to view and refreshes, then releases the edit lock now that nothing is
              // being edited.

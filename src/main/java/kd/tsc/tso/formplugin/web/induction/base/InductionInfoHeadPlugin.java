@@ -74,9 +74,9 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
             headInfoBO.setApplicantName(RequestContext.get().getUserName());
             headInfoBO.setApplyTime(HRInteDateTimeUtil.formatDate("tso_inductionform", "applytime",new Date()));
             formPluginService.initPageInfo(getView(), headInfoBO);
-            Label statusLbl = (Label) getView().getControl("status");
+            Label statusLbl = getView().getControl("status");
             statusLbl.setText(InductionStatus.getInductionStatus("1").getName());
-            Label busunitname = (Label) getView().getControl("busunitname");
+            Label busunitname = getView().getControl("busunitname");
             busunitname.setText((String) formShowParameter.getCustomParam("busunit.name"));
             // The status label text and the status control's metadata both come from induction
             // status "1".
@@ -112,9 +112,9 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
         // The stored inductionstatus code drives both the status label text and its display
         // metadata.
         InductionStatus inductionStatus = InductionStatus.getInductionStatus(inductionObj.getString("inductionstatus"));
-        Label statusLbl = (Label) getView().getControl("status");
+        Label statusLbl = getView().getControl("status");
         statusLbl.setText(inductionStatus.getName());
-        Label busunitname = (Label) getView().getControl("busunitname");
+        Label busunitname = getView().getControl("busunitname");
         busunitname.setText(inductionObj.getString("busunit.name"));
         getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(inductionStatus));
     }
