@@ -100,8 +100,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
     private static final String FLEX_NO_NOTICE_INFO = "nonoticeinfo";
     private static final String FLEX_NO_APPROVE = "noapprove";
     /**
-     * Callback ids for the confirm dialogs. confirmCallBack and the dialogs use the same literal
-     * strings, so these values must stay equal to them.
+     * Callback ids of the cancel and close confirm dialogs, which confirmCallBack matches.
      */
     private static final String CANCEL_OFFER_CONFIRM_FLAG = "cancelOfferConfirm";
     private static final String CLOSE_OFFER_CONFIRM_FLAG = "closeOfferConfirm";
@@ -154,7 +153,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             // The data permission is checked against the "offerId" parameter, which must be a
             // numeric string here. If both checks fail, the second cancel message replaces the
             // first.
-            boolean hasDataPerm = getPermissionQFilter(Long.valueOf((String) showParameter.getCustomParam("offerId")));
+            boolean hasDataPerm = hasDataPermission(Long.valueOf((String) showParameter.getCustomParam("offerId")));
             if (!hasDataPerm) {
                 preOpenFormEventArgs.setCancel(true);
                 preOpenFormEventArgs.setCancelMessage(ResManager.loadKDString("您没有Offer管理的“查询”功能权限，请联系管理员。", "OfferBaseInfoEdit_1", "tsc-tso-formplugin", new Object[0]));
@@ -179,7 +178,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      * match both the HR data rule filter and the id. For example, a count of 1 gives true and 0
      * gives false, so an offer outside the user's data scope is refused.
      */
-    private boolean getPermissionQFilter(Long id) {
+    private boolean hasDataPermission(Long id) {
         long currUserId = RequestContext.get().getCurrUserId();
         boolean superUser = PermissionServiceHelper.isSuperUser(currUserId);
         //判断是否超级管理员
@@ -234,7 +233,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // later in confirmCallBack. Without changes, it runs immediately.
         if (operate.getOperateKey().equals("cancel") && !HRStringUtils.equals(isConfirm, "1")) {
             if (this.getModel().getDataChanged() && !HRStringUtils.equals(isConfirm, "1")) {
-                this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_0", "tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("cancelOfferConfirm", this));
+                this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_0", "tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CANCEL_OFFER_CONFIRM_FLAG, this));
             } else {
                 this.handleCancelOperate();
             }
@@ -259,7 +258,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // Otherwise the close proceeds and the offer lock is released if the current user holds
         // it.
         if (this.getModel().getDataChanged() && this.getPageStatus() != OperationStatus.VIEW && !HRStringUtils.equals(isConfirm, "1")) {
-            this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_1", "tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("closeOfferConfirm", this));
+            this.getView().showConfirm(ResManager.loadKDString("内容已变更，直接取消将丢失更改的内容，确认取消吗？", "OfferInfoAbstractPlugin_1", "tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_OFFER_CONFIRM_FLAG, this));
             beforeClosedEvent.setCancel(true);
             return;
         } else {
@@ -281,10 +280,10 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // beforeClosed again, takes the release path instead of prompting a second time.
         if (result == MessageBoxResult.Yes) {
             getPageCache().put("isConfirm", "1");
-            if (HRStringUtils.equals(callBackId, "cancelOfferConfirm")) {
+            if (HRStringUtils.equals(callBackId, CANCEL_OFFER_CONFIRM_FLAG)) {
                 this.handleCancelOperate();
             }
-            if (HRStringUtils.equals(callBackId, "closeOfferConfirm")) {
+            if (HRStringUtils.equals(callBackId, CLOSE_OFFER_CONFIRM_FLAG)) {
                 // Releases the offer lock and, for application file openings, the application file
                 // lock before closing, mirroring the non-prompt branch of beforeClosed.
                 OfferEditMutexHelper.releaseMutexIfIsCurrentUser(getOfferId());
@@ -311,7 +310,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             this.getView().close();
         } else {
             this.getView().getPageCache().remove("changePeadminOrg");
-            FormShowParameter showParameter = (FormShowParameter) this.getView().getFormShowParameter();
+            FormShowParameter showParameter = this.getView().getFormShowParameter();
             Object addOffer = showParameter.getCustomParam("add_offer");
             // A form opened to add a new offer ("add_offer" = "1") is likewise closed instead of
             // reverted.
@@ -655,7 +654,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      * editable or read-only.
      */
     private OperationStatus getPageStatus() {
-        FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         OperationStatus pageStatus = formShowParameter.getStatus();
         if (pageStatus == OperationStatus.EDIT) {
             return pageStatus;
