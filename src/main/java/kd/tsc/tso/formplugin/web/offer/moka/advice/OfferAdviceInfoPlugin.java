@@ -15,7 +15,6 @@ import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -73,18 +72,18 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log log = LogFactory.getLog(OfferAdviceInfoPlugin.class);
     /**
-     * Template variable keys that getValidatorFiled may report. A placeholder whose key is not in
+     * Template variable keys that getValidatorFields may report. A placeholder whose key is not in
      * this set is never checked for an empty value. It is static and filled once by the block
      * below, so all form instances share it.
      */
-    private static Set<String> set=new HashSet<>(8);
+    private static Set<String> validatorFieldKeys=new HashSet<>(8);
     static {
-        set.add("contact");
-        set.add("contactphone");
-        set.add("placework");
-        set.add("verifycode");
-        set.add("reportaddress");
-        set.add("contactemail");
+        validatorFieldKeys.add("contact");
+        validatorFieldKeys.add("contactphone");
+        validatorFieldKeys.add("placework");
+        validatorFieldKeys.add("verifycode");
+        validatorFieldKeys.add("reportaddress");
+        validatorFieldKeys.add("contactemail");
     }
 
     @Override
@@ -138,10 +137,9 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         AbstractOperate operate = (AbstractOperate)args.getSource();
-        args.getSource();
         String operateKey = operate.getOperateKey();
         if ("send".equals(operateKey)) {
-            OperateOption formOperate = ((FormOperate)args.getSource()).getOption();
+            OperateOption formOperateOption = ((FormOperate)args.getSource()).getOption();
             try {
                 // Field validation runs first. It shows its own tip and returns false when any
                 // message comes back.
@@ -163,7 +161,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                 // option has no "agreeTab". confirmCallBack sets "agreeTab" to "1" once the user
                 // accepts that prompt. verifyCode reads the "content" cache that verifyMessage
                 // fills during verifyContent.
-                if (candidateNoticeOpen && StringUtils.isEmpty(formOperate.getVariableValue("agreeTab", ""))
+                if (candidateNoticeOpen && StringUtils.isEmpty(formOperateOption.getVariableValue("agreeTab", ""))
                         && !verifyCode()) {
                     args.setCancel(true);
                     return;
@@ -182,7 +180,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                 return;
             }
             // This point is reached only when every check above passed.
-            invokeHandle(operate, formOperate, args);
+            invokeHandle(operate, formOperateOption, args);
         }
     }
 
@@ -199,7 +197,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         return false;
     }
 
-    private void invokeHandle(AbstractOperate operate, OperateOption formOperate, BeforeDoOperationEventArgs args) {
+    private void invokeHandle(AbstractOperate operate, OperateOption formOperateOption, BeforeDoOperationEventArgs args) {
         // confirmSkip is cleared first, so the next send runs the content checks again whatever
         // the outcome here.
         getPageCache().remove("confirmSkip");
@@ -220,7 +218,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         if (!operationResult.isSuccess()) {
             String message = OfferAdviceBizHelper.getOperateResultMessage(operationResult);
             getView().showErrorNotification(message);
-            formOperate.removeVariable("agreeTab");
+            formOperateOption.removeVariable("agreeTab");
             args.setCancel(true);
         } else {
             // After a successful send, copy and blind-copy recipients without an email address are
@@ -260,44 +258,44 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         // tip, and it stops the send with no confirm dialog. The message text that verifyCode
         // searches is gathered anew on each check.
         getView().getPageCache().put("content", "");
-        Pair<Set, String> pair = verifyMessageTemplateContent();
-        Set verifyMessageRet = pair.getLeft();
-        if (HRStringUtils.isNotEmpty(pair.getRight())) {
-            this.getView().showTipNotification(pair.getRight());
+        Pair<Set, String> candidatePair = verifyMessageTemplateContent();
+        Set verifyMessageRet = candidatePair.getLeft();
+        if (HRStringUtils.isNotEmpty(candidatePair.getRight())) {
+            this.getView().showTipNotification(candidatePair.getRight());
             return false;
         }
 
         // The reporting-contact message is checked the same way. Its empty-variable labels are
         // merged into the candidate set.
-        Pair<Set, String> pair2 = verifyRcPersonOpenMessageTemplateContent();
-        if (HRStringUtils.isNotEmpty(pair2.getRight())) {
-            this.getView().showTipNotification(pair2.getRight());
+        Pair<Set, String> rcPersonPair = verifyRcPersonOpenMessageTemplateContent();
+        if (HRStringUtils.isNotEmpty(rcPersonPair.getRight())) {
+            this.getView().showTipNotification(rcPersonPair.getRight());
             return false;
         }
         // This adds into the set returned by verifyMessage, so one set gathers the empty labels
         // from both messages.
-        verifyMessageRet.addAll((Collection)pair2.getLeft());
+        verifyMessageRet.addAll(rcPersonPair.getLeft());
 
         String verifyOfferLetterRet = verifyOfferLetterContent();
         String message = ResManager.loadKDString("Offer Letter模板、消息通知模板中引用的以下变量字段值为空，确认提交吗？", "OfferAdviceInfoPlugin_6", "tsc-tso-formplugin", new Object[0]);
-        String detail1 = "";
-        String detail2 = "";
+        String msgTemplateDetail = "";
+        String offerLetterDetail = "";
         if (!CollectionUtils.isEmpty(verifyMessageRet)) {
             // The labels are joined with "、". The outer join has a single argument, so it returns
             // that string unchanged.
-            detail1=ResManager.loadKDString("消息通知模板：{0}", "OfferAdviceInfoPlugin_7", "tsc-tso-formplugin", new Object[]{String.join(";", String.join("、", verifyMessageRet))});
+            msgTemplateDetail=ResManager.loadKDString("消息通知模板：{0}", "OfferAdviceInfoPlugin_7", "tsc-tso-formplugin", new Object[]{String.join(";", String.join("、", verifyMessageRet))});
         }
         if (HRStringUtils.isNotEmpty(verifyOfferLetterRet)) {
-            detail2=ResManager.loadKDString("Offer Letter模板：{0}", "OfferAdviceInfoPlugin_8", "tsc-tso-formplugin", new Object[]{verifyOfferLetterRet});
+            offerLetterDetail=ResManager.loadKDString("Offer Letter模板：{0}", "OfferAdviceInfoPlugin_8", "tsc-tso-formplugin", new Object[]{verifyOfferLetterRet});
         }
         // Any empty variable in either the messages or the offer letter leads to a confirm with
         // callback "verifyOfferLetter" and stops this run. A Yes answer re-runs send with
         // confirmSkip set.
-        if (HRStringUtils.isNotEmpty(detail1) || HRStringUtils.isNotEmpty(detail2)) {
+        if (HRStringUtils.isNotEmpty(msgTemplateDetail) || HRStringUtils.isNotEmpty(offerLetterDetail)) {
             // The offer-letter detail comes first, then the message-template detail, separated by
             // a tab and a newline. When one detail is empty, only the separator is left on that
             // side.
-            String detail= ResManager.loadKDString(detail2 + "\t\n" +detail1, "OfferAdviceInfoPlugin_9", "tsc-tso-formplugin", new Object[0]);
+            String detail= ResManager.loadKDString(offerLetterDetail + "\t\n" +msgTemplateDetail, "OfferAdviceInfoPlugin_9", "tsc-tso-formplugin", new Object[0]);
             this.getView().showConfirm(message, detail, MessageBoxOptions.OKCancel, ConfirmTypes.Delete,
                 new ConfirmCallBackListener("verifyOfferLetter", this));
             return false;
@@ -313,10 +311,10 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         IFormView noticePageView = this.getFormView("cache_offer_notice_pageId");
         DynamicObject noticeDy = noticePageView.getModel().getDataEntity(true);
        Long offerId = (Long)this.getView().getFormShowParameter().getCustomParam("offerid");
-       Map<String,String> emptyValueFiledMap = OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(noticeDy, offerId);
-        if (emptyValueFiledMap.size() > 0) {
+       Map<String,String> emptyValueFieldMap = OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(noticeDy, offerId);
+        if (emptyValueFieldMap.size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            for (String value : emptyValueFiledMap.values()) {
+            for (String value : emptyValueFieldMap.values()) {
                 stringBuilder.append(value).append("、");
             }
             stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("、"));
@@ -463,11 +461,11 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         }
         IFormView noticePageView = getFormView("cache_offer_notice_pageId");
         IFormView msgPageView = getFormView("cache_msg_tpl_page_id");
-        // hasDataChange returns true when nothing changed, so that branch releases the lock and
+        // hasNoDataChange returns true when nothing changed, so that branch releases the lock and
         // closes. The other branch cancels this close and asks. A Yes sets the flag and closes
         // again, and that second pass then takes the flag branch.
-        boolean dataChange = hasDataChange(noticePageView, msgPageView);
-        if (dataChange) {
+        boolean noDataChange = hasNoDataChange(noticePageView, msgPageView);
+        if (noDataChange) {
             OfferEditMutexHelper.releaseMutex(offerId);
         } else {
             event.setCancel(true);
@@ -632,18 +630,15 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
             // across channels and across both messages of one check. verifyCode later searches
             // this text for the fixed-password placeholder.
             content = content + richText + smsContent;
-            Set set = emailContentVerify(noticeDy, richText, msgFieldMap);
-            retPair.getLeft().addAll(set);
+            retPair.getLeft().addAll(emailContentVerify(noticeDy, richText, msgFieldMap));
             // The labels of every channel's email and SMS text are gathered in one set, and a
             // warning, once found, is kept. Example: the SMS text of one channel raises the
             // warning and the email text of a later one finds an empty contact: both are kept.
             if(isCheckSms){
-                Pair<Set, String> pair = smsContentVerify(noticeDy, smsContent, msgFieldMap);
-                Set left = pair.getLeft();
-                String right = pair.getRight();
-                retPair.getLeft().addAll(left);
-                if(HRStringUtils.isNotEmpty(right)){
-                    retPair = Pair.of(retPair.getLeft(), right);
+                Pair<Set, String> smsPair = smsContentVerify(noticeDy, smsContent, msgFieldMap);
+                retPair.getLeft().addAll(smsPair.getLeft());
+                if(HRStringUtils.isNotEmpty(smsPair.getRight())){
+                    retPair = Pair.of(retPair.getLeft(), smsPair.getRight());
                 }
             }
         }
@@ -674,22 +669,22 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         log.info("OfferAdviceInfoPlugin.emailContentVerify.msgFieldMap -> {}", JSONObject.toJSONString(msgFieldMap));
         Set<String> msgSet = new HashSet<>(8);
         if(HRStringUtils.isNotEmpty(richText)){
-            List<String> validatorFiled = getValidatorFiled(richText, msgFieldMap);
-            log.info("OfferAdviceInfoPlugin.emailContentVerify.validatorFiled -> {}", JSONObject.toJSONString(validatorFiled));
+            List<String> validatorFields = getValidatorFields(richText, msgFieldMap);
+            log.info("OfferAdviceInfoPlugin.emailContentVerify.validatorFields -> {}", JSONObject.toJSONString(validatorFields));
             DynamicObject contact = noticeDy.getDynamicObject("contact");
-            if(validatorFiled.contains("contact") && Objects.isNull(contact)){
+            if(validatorFields.contains("contact") && Objects.isNull(contact)){
                 msgSet.add(msgFieldMap.get("contact"));
             }
             String contactPhone = noticeDy.getString("contactphone");
-            if(validatorFiled.contains("contactphone") && HRStringUtils.isEmpty(contactPhone)){
+            if(validatorFields.contains("contactphone") && HRStringUtils.isEmpty(contactPhone)){
                 msgSet.add(msgFieldMap.get("contactphone"));
             }
             String reportAddress = noticeDy.getString("reportaddress");
-            if(validatorFiled.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)){
+            if(validatorFields.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)){
                 msgSet.add(msgFieldMap.get("reportaddress"));
             }
             String contactemail = noticeDy.getString("contactemail");
-            if(validatorFiled.contains("contactemail") && HRStringUtils.isEmpty(contactemail)){
+            if(validatorFields.contains("contactemail") && HRStringUtils.isEmpty(contactemail)){
                 msgSet.add(msgFieldMap.get("contactemail"));
             }
         }
@@ -705,21 +700,21 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         }
         int loginType = noticeDy.getInt("logintype");
         boolean isepannex = noticeDy.getBoolean("isepannex");
-        List<String> verifyCode = getValidatorFiled(smsContent , msgFieldMap);
+        List<String> validatorFields = getValidatorFields(smsContent , msgFieldMap);
         boolean candidateNoticeOpen = noticeDy.getBoolean("candidatenoticeopen");
         // Hard error: login type 2, candidate notice on, attachment not encrypted, and the SMS
         // uses the verify-code placeholder. The warning text in the right side makes verifyContent
         // stop the send with no confirm dialog.
-        if(loginType  == 2 && candidateNoticeOpen && !isepannex && verifyCode.contains("verifycode")){
+        if(loginType  == 2 && candidateNoticeOpen && !isepannex && validatorFields.contains("verifycode")){
             return Pair.of(msgSet, getWarningTips("1"));
         }
 
         DynamicObject contact = noticeDy.getDynamicObject("contact");
-        if(verifyCode.contains("contact") && Objects.isNull(contact)){
+        if(validatorFields.contains("contact") && Objects.isNull(contact)){
             msgSet.add(msgFieldMap.get("contact"));
         }
         String reportAddress = noticeDy.getString("reportaddress");
-        if(verifyCode.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)){
+        if(validatorFields.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)){
             msgSet.add(msgFieldMap.get("reportaddress"));
         }
         return Pair.of(msgSet,"");
@@ -733,25 +728,25 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         return null;
     }
 
-    private List<String> getValidatorFiled(String content,  Map<String, String> msgFieldMap) {
+    private List<String> getValidatorFields(String content,  Map<String, String> msgFieldMap) {
         // Maps placeholders found in the text back to field keys. Each placeholder is compared
         // with the map's values, which are labels, and the first matching key that is also in the
         // static set is kept. Example: a map of "contactphone" to X and placeholders X and Y give
         // just "contactphone". A repeated placeholder gives a repeated key, which does not matter
         // to the contains checks.
         List<String> templateFields = OfferFieldsHelper.getTemplateFields(content);
-        List<String> validatorFiled = new ArrayList<>(templateFields.size());
+        List<String> validatorFields = new ArrayList<>(templateFields.size());
         for (String text : templateFields) {
             for (Map.Entry<String, String> msgField : msgFieldMap.entrySet()) {
                 if (HRStringUtils.equals(msgField.getValue(), text)) {
-                    if (set.contains(msgField.getKey())) {
-                        validatorFiled.add(msgField.getKey());
+                    if (validatorFieldKeys.contains(msgField.getKey())) {
+                        validatorFields.add(msgField.getKey());
                         break;
                     }
                 }
             }
         }
-        return validatorFiled;
+        return validatorFields;
     }
 
     private IFormView getFormView(String pageKey) {
@@ -773,7 +768,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     }
 
     // Returns true when none of the given views has unsaved changes, or when a view is no longer available.
-    private boolean hasDataChange(IFormView... formView) {
+    private boolean hasNoDataChange(IFormView... formView) {
         try {
             // Keeps only the views whose model reports changes. A null view or a closed page
             // throws here and ends up in the catch.

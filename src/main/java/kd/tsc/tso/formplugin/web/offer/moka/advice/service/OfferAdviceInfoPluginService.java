@@ -62,8 +62,8 @@ public class OfferAdviceInfoPluginService {
         // The template id is read through the snapshot's "template" reference; a missing template
         // makes the lookup return null, which is turned into a KDBizException rather than reaching
         // the content read below.
-        long offerLetterId = noticeDy.getLong("template.id");
-        DynamicObject offerTemplate = new OfferTemplateHelper().getOfferTemplate(offerLetterId);
+        long templateId = noticeDy.getLong("template.id");
+        DynamicObject offerTemplate = new OfferTemplateHelper().getOfferTemplate(templateId);
         if (offerTemplate == null) {
             throw new KDBizException("offerTemplate is null ");
         }
@@ -97,7 +97,7 @@ public class OfferAdviceInfoPluginService {
 
         //filter field
         List<String> paramList = OfferFieldsHelper.getTemplateFields(content);
-        Map<String, String> emptyValueFiledMap = new HashMap<>(paramList.size());
+        Map<String, String> emptyValueFieldMap = new HashMap<>(paramList.size());
         // Example: with variables [pperiodterm, prpemonthly, x] and values "0", "￥100" and "" (x
         // having a pool name), the result holds pperiodterm and x, because "￥0" is the only amount
         // treated as empty.
@@ -108,15 +108,15 @@ public class OfferAdviceInfoPluginService {
                 // pperiodterm 为 0、prpemonthly 为 ￥0 时也视为空值
                 if (HRStringUtils.isEmpty(value)
                         || (("pperiodterm".equals(tmpField)) && "0".equals(value))) {
-                    emptyValueFiledMap.put(tmpField, fieldName);
+                    emptyValueFieldMap.put(tmpField, fieldName);
                 } else if ("prpemonthly".equals(tmpField)
                         && "￥0".equals(value)) {
-                    emptyValueFiledMap.put(tmpField, fieldName);
+                    emptyValueFieldMap.put(tmpField, fieldName);
                 }
             }
         }
         // Removed after the loop, so validtime is never reported even when its value is empty.
-        emptyValueFiledMap.remove("validtime");//validtime 不参与校验
-        return emptyValueFiledMap;
+        emptyValueFieldMap.remove("validtime");//validtime 不参与校验
+        return emptyValueFieldMap;
     }
 }
