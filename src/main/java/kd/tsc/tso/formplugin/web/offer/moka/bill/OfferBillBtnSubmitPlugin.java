@@ -81,11 +81,11 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     private static final String KEY_CONFIRM_CALL_BACK = "billSubmitConfirmCallBack";
 
     @Override
-    public void beforeDoOperation(BeforeDoOperationEventArgs clickEvent) {
-        super.beforeDoOperation(clickEvent);
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
         // Only a Donothing operation with key "submit" is checked here; every other operation
         // passes through untouched.
-        if (!checkIsSubmitButton(clickEvent)) {
+        if (!checkIsSubmitButton(args)) {
             return;
         }
 
@@ -95,13 +95,13 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
 
         if (offerBillInfo.getBoolean("deletestatus")) {
             getView().showTipNotification(OfferDeleteMultiLangConstants.dataHasDelete());
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
         if (OfferAuditStatus.getStatusByCode(offerBillInfo.getString("billstatus")) == OfferAuditStatus.ALR_ABANDON) {
             getView().showTipNotification(ResManager.loadKDString("Offer申请单已废弃，请刷新数据。", "OfferBillBtnAbandonPlugin_2", "tsc-tso-formplugin",
                     new Object[0]));
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
@@ -109,39 +109,39 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         if (getOffer(this.getPageCache().get("offerid")).getBoolean("isdelete")) {
             getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBillBtnSubmitPlugin_1", "tsc-tso-formplugin",
                     new Object[0]));
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //集成校验
         if (!OfferIntegrateService.verifyIntegrate(this.getOffer(null), getView())) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //校验手机号和邮箱
         if (!OfferIntegrateService.verifyPhoneAndEmail(this.getOffer(null), getView())) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //校验薪资状态
         if (!OfferIntegrateService.verifySalaryStatus(this.getOffer(null), getView())) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //校验日期
         if (!OfferIntegrateService.verifyDate(this.getOffer(null), getView())) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //校验薪资权限
-        String offerId = ((DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity")
-                .get(0)).getString("offer.id");
+        String offerId = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity")
+                .get(0).getString("offer.id");
         if (!OfferIntegrateService.verifyHasSalaryPerm(this.getOffer(offerId), getView(), "tso_somk_offerapproveinfo")) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
@@ -149,12 +149,12 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         String flag = checkChooseOfferLetter();
 
         if ("0".equals(flag)) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         if (checkWorkFlow()) {
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
         DynamicObject offer = this.getOffer(null);
@@ -171,13 +171,13 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             } else {
                 getView().showTipNotification(String.valueOf(resultMap.get("message")));
             }
-            clickEvent.setCancel(true);
+            args.setCancel(true);
             return;
         }
 
         //选择了 OfferLetter 时为“1”，校验模板变量
         if ("1".equals(flag)) {
-            List<String> fields = null;
+            List<String> fields;
 
             // When the offer view is the approval info form, its template verification runs on
             // this bill's own data entity rather than the offer.
@@ -190,7 +190,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             // "submit" was re-invoked from confirmCallBack, so the prompt is not shown a second
             // time.
             if (!(HRStringUtils.equals(this.getPageCache().get("confirmSkip"), "1")) && !verifyOfferLetter(fields)) {
-                clickEvent.setCancel(true);
+                args.setCancel(true);
                 return;
             }
             // The skip holds for the re-invoked submit alone; a later submit checks again.
@@ -326,8 +326,6 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
 
 
     @Override
-
-
     protected void handleVerifyResultAllSuccess(OfferVerifyResult offerVerifyResult) {
         super.handleVerifyResultAllSuccess(offerVerifyResult);
 
@@ -357,7 +355,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
      * 获取视图上的offer数据包
      */
     private DynamicObject getOffer() {
-        DynamicObject offer = null;
+        DynamicObject offer;
         // When the embedded offer panel is visible, its live data entity is used; otherwise the
         // offer is reloaded from storage by the cached id.
         if (!this.getControl("embedofferflex").isInvisible()) {
@@ -405,10 +403,10 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         // For the approval info form the attachment owner is the first entry row's offer;
         // otherwise it is the offer view's own id. Either way attachments are stored under
         // tso_social_offerbase.
-        Long pkId = 0L;
+        Long pkId;
         if ("tso_somk_offerapproveinfo".equals(offerView.getFormShowParameter().getFormId())) {
-            pkId = ((DynamicObject) offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity")
-                    .get(0)).getLong("offer.id");
+            pkId = offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity")
+                    .get(0).getLong("offer.id");
         } else {
             pkId = offerView.getModel().getDataEntity(true).getLong("id");
         }

@@ -60,6 +60,7 @@ import kd.tsc.tso.business.domain.offer.service.btnservice.submit.OfferBaseSubmi
 import kd.tsc.tso.business.domain.offer.service.btnservice.submit.helper.OfferBaseSubmitHelper;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSubmitMultiLangConstants;
 import kd.tsc.tso.common.enums.offer.OfferVerifyResultEnum;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
@@ -233,7 +234,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
          * 4、模板变量&Offer Letter
          */
         // 用户已确认时跳过模板变量校验
-        if (!HRStringUtils.equals((String) getPageCache().get("confirmSkip"), "1") && !verifyOfferLetter(offerInfo)) {
+        if (!HRStringUtils.equals(getPageCache().get("confirmSkip"), "1") && !verifyOfferLetter(offerInfo)) {
             // confirmSkip equal to "1" means the user already accepted empty template variables,
             // so the check is skipped on the re-invoked submit.
             args.setCancel(true);
@@ -291,13 +292,13 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     }
 
     private boolean validateApplyEmp(DynamicObject appfileDy) {
-        // A zero offer status id means the candidate has no offer; a non-zero id other than the
-        // two listed ones counts as an existing offer. For example, status 0 with an empty
+        // A zero offer status id means the candidate has no offer; a non-zero id other than
+        // terminated or abandoned counts as an existing offer. For example, status 0 with an empty
         // induction status returns false and the submit may go on.
         long offerStatusId = appfileDy.getLong("offer.status.id");
         if (offerStatusId != 0L
-                && offerStatusId != 1010040L
-                && offerStatusId != 1010050L) {
+                && offerStatusId != OfferStatus.TERMINATED.getCode()
+                && offerStatusId != OfferStatus.ABANDON.getCode()) {
             return true;
         }
         String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
@@ -448,18 +449,16 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     private void handleSubmit(ClosedCallBackEvent closedCallBackEvent, DynamicObject dataEntity) {
         // The submit-info modal returns the apply content as a plain string.
         String applyContent = (String) closedCallBackEvent.getReturnData();
-        OperationResult operationResult = null;
-        DynamicObject offerApproveDy = null;
         // The approval bill is built from the offer and apply content, marked enable "0" and given
         // a fresh id from ORM before it is saved.
-        offerApproveDy = submitHelper.updateOfferApprove(dataEntity, applyContent);
+        DynamicObject offerApproveDy = submitHelper.updateOfferApprove(dataEntity, applyContent);
         offerApproveDy.set("enable", "0");
         offerApproveDy.set("id", ORM.create().genLongId(offerApproveDy.getDynamicObjectType().getName()));
         OfferBillServiceHelper.getInstance().saveOfferBill(offerApproveDy);
         // The saved bill is shown in the container and approve_submit is invoked on it server-side
         // before the view is sent to the client.
         IFormView view = showOfferBill(offerApproveDy, applyContent, dataEntity);
-        operationResult = view.invokeOperation("approve_submit");
+        OperationResult operationResult = view.invokeOperation("approve_submit");
         getView().sendFormAction(view);
         LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack {}", operationResult);
         // 审批单提交成功且无需指定流程参与人时，继续提交Offer
