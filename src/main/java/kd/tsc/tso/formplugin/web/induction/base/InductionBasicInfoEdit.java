@@ -65,11 +65,11 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit {
     @Override
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
-        final Object newValue = this.getModel().getValue("ishaveperiodterm");
+        final Object havePeriodTerm = this.getModel().getValue("ishaveperiodterm");
         DecimalEdit pPeriodTermEdit =  this.getView().getControl("pperiodterm");
         // The switch is stored as a string; "1" makes pperiodterm required, and any other value
         // leaves its required flag as the form defines it.
-        if ("1".equals(newValue)) {
+        if ("1".equals(havePeriodTerm)) {
             pPeriodTermEdit.setMustInput(true);
         }
 
